@@ -1,0 +1,6 @@
+package com.dorronor.common.adapter
+
+/**
+ * Sealed, so a when over its subclasses needs no else branch.
+ */
+sealed class Message

@@ -1,0 +1,59 @@
+package com.dorronor.waimai.dialog;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.dorronor.waimai.R;
+
+/**
+ * Binds image, tip text and confirm button. Confirm taps go through onViewClicked(), which
+ * dismisses the dialog.
+ */
+public class ShopTipDialog_ViewBinding implements Unbinder {
+    private ShopTipDialog target;
+
+    private View view7f0900e4;
+
+    public ShopTipDialog_ViewBinding(ShopTipDialog target) {
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public ShopTipDialog_ViewBinding(final ShopTipDialog target, View source) {
+        this.target = target;
+
+        View view;
+        target.ivImage = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
+        target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.bt_confirm, "field 'btConfirm' and method 'onViewClicked'");
+        target.btConfirm = Utils.castView(view, R.id.bt_confirm, "field 'btConfirm'", Button.class);
+        // Kept so unbind() can detach the confirm listener.
+        view7f0900e4 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onViewClicked();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        ShopTipDialog target = this.target;
+        // Calling unbind() twice throws rather than clearing already-null fields again.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivImage = null;
+        target.tvTip = null;
+        target.btConfirm = null;
+
+        view7f0900e4.setOnClickListener(null);
+        view7f0900e4 = null;
+    }
+}
