@@ -319,7 +319,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
 
         vOrder.setOnClickListener {
             OrderListDialog(this).run {
-                setOnSelectListener {
+                onSelectListener = {
                     vm.sendOrderMessage(it.order_id)
                 }
                 show()

@@ -60,14 +60,14 @@ class CustomerServiceActivity : AppCompatActivity() {
         }
         findViewById<RecyclerView>(R.id.rvMessage).layoutManager = LinearLayoutManager(this)
         msgAdapter = MessageAdapter(this)
-        msgAdapter.setOnProblemClickListener(vm::requestProblemAnswer)
+        msgAdapter.onProblemClickListener = vm::requestProblemAnswer
         findViewById<RecyclerView>(R.id.rvMessage).adapter = msgAdapter
 
         val clickListener = View.OnClickListener {
             // Until vm.cateList has emitted, taps on the tab do nothing.
             val list = cateList ?: return@OnClickListener
             val dialog = SelectServiceGroupDialog(this, list)
-            dialog.setOnSelectListener {
+            dialog.onSelectListener = {
                 // A group without a cate_id opens no chat, but the unread badge is still hidden.
                 it.cate_id?.also { cateId ->
                     val intent = ChatActivity.buildIntent(this, cateId)

@@ -53,6 +53,7 @@ class OrderListDialog(context: Context) : Dialog(context, R.style.Dialog) {
         }
         srlRefresh.setOnLoadMoreListener {
             currentPage += 1
+            requestData(currentPage)
         }
         // The listener receives the tapped item before the dialog closes.
         orderAdapter.setOnItemClickListener { position, data ->

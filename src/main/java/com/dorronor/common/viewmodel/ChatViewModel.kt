@@ -239,7 +239,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
      * change is not applied to this socket.
      */
     private val ws: WebSocket by lazy {
-        val url = "wss://www.chatservice.example/websocket"
+        val url = System.getProperty("chat.socket", "wss://www.chatservice.example/websocket")
         val client = OkHttpClient.Builder()
             .build()
         client.newWebSocket(

@@ -38,7 +38,7 @@ class SocketListener constructor(private val chatViewModel: ChatViewModel) : Web
                         // observers fire once.
                         chatViewModel.loginOutFlag.postValue(true)
                     }
-                    webSocket.close(1005, "其他账号登录")
+                    webSocket.close(1000, "其他账号登录")
                 }
                 "101" -> {
                     webSocket.close(1001, "用户未登录")

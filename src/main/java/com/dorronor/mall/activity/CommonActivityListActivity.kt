@@ -175,6 +175,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
             R.id.llSales -> {
                 reset()
                 mSales = "sales"
+                mSort = mSales
                 tvSales.setTextColor(Color.parseColor("#FF4D5B"))
                 requestActivityList()
             }

@@ -88,6 +88,9 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
         updateHistorySearchData()
         ivBack.setOnClickListener(this)
         tvSearch.setOnClickListener(this)
+        llCategory.setOnClickListener(this)
+        llSales.setOnClickListener(this)
+        llFilter.setOnClickListener(this)
         ivClean.setOnClickListener {
             DataSupport.deleteAll(SearchHistory::class.java)
             // 刷新数据
@@ -140,6 +143,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
             R.id.llSales -> {
                 reset()
                 mSales = "sales"
+                mSort = mSales
                 tvSales.setTextColor(Color.parseColor("#FF4D5B"))
                 requestSearchList()
             }
@@ -155,6 +159,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
                 addHistorySearch(etSearch.text.toString())
+                mPage = 1
                 requestSearchList()
             }
         }
@@ -238,6 +243,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                             val child = tagView.getChildAt(0)
                             mKeyword = (child as TextView).text.toString()
                             etSearch.setText(mKeyword)
+                            mPage = 1
                             requestSearchList()
                         }
                         true

@@ -49,13 +49,13 @@ class HpRecommendProductAdapter(
         bindProductInfo(holder, bean)
 
         // The picture, name and tv_get views all open the same product page in ShopActivity.
-        holder.getView(R.id.iv_picture).setOnClickListener { _ ->
+        holder.getView<View>(R.id.iv_picture).setOnClickListener { _ ->
             context.startActivity(ShopActivity.buildSelectProductIntent(context,bean.shop_id,bean.product_id))
         }
-        holder.getView(R.id.tv_goods_name).setOnClickListener{
+        holder.getView<View>(R.id.tv_goods_name).setOnClickListener{
             context.startActivity(ShopActivity.buildSelectProductIntent(context,bean.shop_id,bean.product_id))
         }
-        holder.getView(R.id.tv_get).setOnClickListener{
+        holder.getView<View>(R.id.tv_get).setOnClickListener{
             context.startActivity(ShopActivity.buildSelectProductIntent(context,bean.shop_id,bean.product_id))
         }
 

@@ -775,7 +775,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
                                 bean.stock_id,
                                 toIntValue(bean.number),
                                 bean.solebuy,
-                                intArrayOfNueva = Int.MAX_VALUE))
+                                limitCount = Int.MAX_VALUE))
                         finishActivity()
                     }
                 }

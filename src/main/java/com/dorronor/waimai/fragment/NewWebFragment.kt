@@ -930,7 +930,7 @@ class NewWebFragment : Fragment(),
                     Toast.makeText(it, R.string.share_success, Toast.LENGTH_SHORT).show()
                 }
             }
-            activity?.finish()
+            finishActivity()
         }
 
         override fun onStart(platform: SHARE_MEDIA?) {}

@@ -217,6 +217,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         EventBus.getDefault().unregister(this)
         // Cancelling the MainScope stops the barrage consumer and any pending producers.
         cancel()
+        mBarrageTimer.cancel()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -345,6 +346,10 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 initThirdLibrary(it)
             }
             initData()
+            if (shouldRequestRedPackage) {
+                shouldRequestRedPackage = false
+                requestRedPackage()
+            }
         }.show()
     }
 
@@ -465,7 +470,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                     "waimai_shop" -> {
                         val recommendShop = gson.fromJson(wrapper.element, HpRecommendShop::class.java)
                         val recommendView = HpModuleParser.parseRecommendShop(llModule, recommendShop)
-                        val recyclerView = recommendView as? RecyclerView
+                        val recyclerView = recommendView.findViewById<RecyclerView>(R.id.rvWaimaiShop)
                         recyclerView?.adapter?.also { adapter ->
                             updateListListeners.add(object : UpdateListListener {
                                 override fun onUpdateList() {
@@ -505,7 +510,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                         // response. It is passed as default content for the module.
                         val defaultProductBean = beanMap["product"]?.let { gson.fromJson(it, GoodsBean::class.java) }
                         val productBean = gson.fromJson(wrapper.element, HpGoodsBean::class.java)
-                        llModule.addView(HpModuleParser.parseGoods(llModule, productBean, mHeight, getStatusBarHeight(requireActivity()), defaultProductBean))
+                        llModule.addView(HpModuleParser.parseGoods(llModule, productBean, getStatusBarHeight(requireActivity()), mHeight, defaultProductBean))
                     }
                     "shop" -> {
                         val defaultWaiMaiShopBean = beanMap["waimai"]?.let { gson.fromJson(it, HomeShopItems::class.java) }
@@ -959,7 +964,9 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // The logo is shown only when show_face is "1".
         ivLogo.visibility = if ("1" == barrageBean.show_face) View.VISIBLE else View.GONE
         items?.also { appendBarrageToChannel(it) }
-        // Called every time a barrage module is parsed, which includes every refresh.
+        // Called every time a barrage module is parsed, which includes every refresh, so a running countdown is
+        // cancelled first.
+        mBarrageTimer.cancel()
         mBarrageTimer.start()
     }
 

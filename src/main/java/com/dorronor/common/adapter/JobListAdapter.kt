@@ -1,0 +1,5 @@
+package com.dorronor.common.adapter
+
+import android.content.Context
+
+class JobListAdapter(context: Context, defaultX: String) : LifeInfoAdapter(context)

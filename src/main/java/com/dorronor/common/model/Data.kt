@@ -1,0 +1,7 @@
+package com.dorronor.common.model
+
+/** The logged-in user the login APIs answer with; stored whole in Hawk "user". */
+class Data {
+    var token: String? = null
+    var wxtype: String? = null
+}

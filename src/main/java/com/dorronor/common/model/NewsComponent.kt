@@ -1,0 +1,4 @@
+package com.dorronor.common.model
+
+/** Home module "news": the news list (NewsGlobalLayoutListener). */
+class NewsComponent

@@ -1,0 +1,5 @@
+package com.dorronor.mall.adapter
+
+import com.dorronor.waimai.R
+
+class HpRecommendLargeAdapter(style: String?, color: String?, button: String?) : HpProductAdapter(R.layout.mall_hpm_item_large, color, button)

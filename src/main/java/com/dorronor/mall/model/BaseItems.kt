@@ -1,0 +1,4 @@
+package com.dorronor.mall.model
+
+/** The `{items:[…]}` wrapper of list answers. */
+data class BaseItems<T>(val items: List<T>?)

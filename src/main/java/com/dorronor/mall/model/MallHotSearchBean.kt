@@ -1,0 +1,3 @@
+package com.dorronor.mall.model
+
+data class MallHotSearchBean(val items: List<String>)

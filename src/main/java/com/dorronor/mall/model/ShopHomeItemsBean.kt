@@ -1,0 +1,3 @@
+package com.dorronor.mall.model
+
+data class ShopHomeItemsBean(val items: List<MallProduct>)
