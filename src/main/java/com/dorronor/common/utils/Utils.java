@@ -1,5 +1,6 @@
 package com.dorronor.common.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,8 +109,10 @@ public class Utils {
         return new Intent().setClassName(context, "com.dorronor.common.activity.Login2Activity");
     }
 
+    /** From an activity, for result MainActivity.REQUEST_LOGIN (0x100; the literal keeps Utils free of MainActivity). */
     public static void goLogin(Context context) {
-        context.startActivity(getLoginIntent(context));
+        if (context instanceof Activity) ((Activity) context).startActivityForResult(getLoginIntent(context), 0x100);
+        else context.startActivity(getLoginIntent(context));
     }
 
     /** The mini-program needs WeChat's SDK, which is not in this build: a web link opens in the app instead. */

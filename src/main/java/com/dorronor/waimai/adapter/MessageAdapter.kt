@@ -26,7 +26,7 @@ class MessageAdapter constructor(context: Context) : BaseRvAdapter<MessageBean>(
         val tvMessage = holder.getView(R.id.tvMessage) as TextView
         tvMessage.text = data.content
         // is_read "1" hides the unread dot; any other value, including null, shows it.
-        holder.getView(com.dorronor.waimai.R.id.vPoint).visibility = if ("1" == data.is_read) View.GONE else View.VISIBLE
+        holder.getView<View>(com.dorronor.waimai.R.id.vPoint).visibility = if ("1" == data.is_read) View.GONE else View.VISIBLE
         holder.itemView.setOnClickListener {
             listener?.onItemClick(position, data)
         }

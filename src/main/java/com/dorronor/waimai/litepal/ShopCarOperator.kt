@@ -1,8 +1,9 @@
 package com.dorronor.waimai.litepal
 
 import io.reactivex.Observable
+import org.litepal.crud.DataSupport
 
-/** Thin for now (the takeaway shop issue fills it in with the local cart): the cart's item count. */
+/** The local cart: its lines and their item count (the takeaway shop issue fills the lines in). */
 class ShopCarOperator private constructor() {
     companion object {
         private val instance = ShopCarOperator()
@@ -11,6 +12,9 @@ class ShopCarOperator private constructor() {
         fun getInstance() = instance
     }
 
+    val commodities: List<Commodity>
+        get() = DataSupport.findAll(Commodity::class.java)
+
     val shopcarCommodityCount: Observable<Int>
-        get() = Observable.just(0)
+        get() = Observable.fromCallable { commodities.sumOf { it.count } }
 }

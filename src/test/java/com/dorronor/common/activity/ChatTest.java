@@ -40,13 +40,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -226,6 +226,17 @@ public class ChatTest extends ServerTest {
     @Test
     public void recordsSendsAndPlaysVoice() throws Exception {
         login("13900000008");
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 32); // 16 kHz, 16 bit
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         open(1);
         click(R.id.ivVoice);
         assertEquals(View.GONE, et().getVisibility());
@@ -236,7 +247,7 @@ public class ChatTest extends ServerTest {
         voice.getLocationOnScreen(at);
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_rec_status).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1100);
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         waitFor(() -> items().size() == 2);
         assertEquals("4", last().getType());

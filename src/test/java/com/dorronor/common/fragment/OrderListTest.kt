@@ -53,12 +53,10 @@ class OrderListTest : ServerTest() {
     private fun <T : Activity> open(cls: Class<T>, type: Int = 0) =
         Robolectric.buildActivity(cls, Intent(app, cls).putExtra("order_type", type)).setup().get()
 
-    private fun rows(a: Activity, n: Int): List<View> {
-        waitFor { a.findViewById<RecyclerView>(R.id.rvOrders)?.adapter?.itemCount == n }
-        return rows(a.findViewById(R.id.rvOrders), n)
-    }
-
-    private fun rows(rv: RecyclerView, n: Int) = rv.run {
+    private fun rows(a: Activity, n: Int): List<View> = a.run {
+        waitFor { findViewById<RecyclerView>(R.id.rvOrders)?.adapter?.itemCount == n }
+        findViewById<RecyclerView>(R.id.rvOrders)
+    }.run {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 4000)
         (0 until n).map { findViewHolderForAdapterPosition(it)!!.itemView }

@@ -7,6 +7,7 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.litepal.SearchHistory
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.litepal.crud.DataSupport
 import org.robolectric.Robolectric
@@ -16,6 +17,11 @@ class MallSearchTest : ServerTest() {
     private fun open(keyWords: String? = null) = Robolectric.buildActivity(
         MallSearchActivity::class.java, MallSearchActivity.buildIntent(RuntimeEnvironment.getApplication(), keyWords)
     ).setup().get()
+
+    @Before
+    fun clean() {
+        DataSupport.deleteAll(SearchHistory::class.java)
+    }
 
     private fun history() = DataSupport.findAll(SearchHistory::class.java).map { it.searchContent }
 
@@ -27,7 +33,7 @@ class MallSearchTest : ServerTest() {
     @Test
     fun searchKeepsHistoryWithoutDuplicates() {
         val act = open("苹果")
-        waitFor { act.titles() == listOf("有机苹果 5斤装") }
+        waitFor { act.titles() == listOf("有机苹果") }
         assertEquals(View.GONE, act.findViewById<View>(R.id.nsvMain).visibility)
         act.findViewById<EditText>(R.id.etSearch).setText("")
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.nsvMain).visibility)

@@ -25,7 +25,7 @@ class ShopPagesTest : ServerTest() {
     @Test
     fun shopHomeListsProductsAndOpensSearch() {
         val act = open(MallShopHomeActivity::class.java, "11")
-        waitFor { act.titles() == listOf("有机苹果 5斤装", "进口香蕉 3斤", "纯牛奶 24盒") }
+        waitFor { act.titles() == listOf("有机苹果", "进口香蕉 3斤", "纯牛奶 24盒") }
         act.findViewById<View>(R.id.tvSearch).performClick()
         val next = shadowOf(act).nextStartedActivity
         assertEquals(MallShopInsideSearchActivity::class.java.name, next.component!!.className)

@@ -1,43 +1,187 @@
 package com.dorronor.waimai.home
 
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.provider.Settings
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.common.dialog.PrivacyProtocolDialog
+import com.dorronor.common.utils.Api
 import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
+import com.dorronor.waimai.activity.NewSearchActivity
+import com.dorronor.waimai.activity.ShopCartActivity
+import com.dorronor.waimai.dialog.HuoDongDialog
+import com.dorronor.waimai.dialog.RedPacketDialog
+import com.dorronor.waimai.home.activity.ReceivingAddressActivity
 import com.dorronor.waimai.home.fragment.NewHomeFragment
+import com.dorronor.waimai.widget.PermissionNotifyDialog
 import com.orhanobut.hawk.Hawk
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class NewHomeFragmentTest : ServerTest() {
-    private lateinit var act: AppCompatActivity
+    private lateinit var ctl: ActivityController<AppCompatActivity>
+    private val act get() = ctl.get()
     private lateinit var home: NewHomeFragment
 
     /** Hosts the home tab in a plain activity (until MainActivity compiles). */
     private fun open(consented: Boolean) {
         Hawk.put("showPrivacyProtocol", !consented)
-        act = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        ctl = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         home = NewHomeFragment()
         act.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
     }
 
     private val modules get() = act.findViewById<LinearLayout>(R.id.llModule)
+    private fun text(id: Int) = act.findViewById<TextView>(id).text.toString()
+    private inline fun <reified T : Dialog> dialog() = ShadowDialog.getShownDialogs().filterIsInstance<T>().lastOrNull { it.isShowing }
+    private fun started() = shadowOf(act).nextStartedActivity
+
+    private fun row(rv: RecyclerView, i: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
 
     @Test
-    fun consentThenModules() {
+    fun consentThenModulesAndPopups() {
         open(false)
-        waitFor { ShadowDialog.getLatestDialog() is PrivacyProtocolDialog }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.findViewById<TextView>(R.id.tv_content).text.startsWith("欢迎使用本应用"))
+        waitFor { dialog<PrivacyProtocolDialog>() != null }
+        val consent = dialog<PrivacyProtocolDialog>()!!
+        assertTrue(consent.findViewById<TextView>(R.id.tv_content).text.startsWith("欢迎使用本应用"))
         assertEquals(0, modules.childCount)
-        dialog.findViewById<View>(R.id.tv_agree).performClick()
+        consent.findViewById<View>(R.id.tv_agree).performClick()
         assertEquals(false, Hawk.get("showPrivacyProtocol", true))
         waitFor { modules.childCount > 0 }
+        waitFor { dialog<RedPacketDialog>() != null }
+        val red = dialog<RedPacketDialog>()!!
+        assertEquals("立即使用", red.findViewById<TextView>(R.id.tvGetRedPacket).text)
+        assertEquals("¥3.00", row(red.findViewById(R.id.rvRedPacket), 0).findViewById<TextView>(R.id.tvAmount).text)
+        red.findViewById<View>(R.id.ivClose).performClick()
+        waitFor { dialog<HuoDongDialog>() != null }
+        assertEquals("周末半价", row(dialog<HuoDongDialog>()!!.findViewById(R.id.rvRedPacket), 0).findViewById<TextView>(R.id.tv_title).text)
+    }
+
+    @Test
+    fun consentRefusedLoadsNothing() {
+        open(false)
+        waitFor { dialog<PrivacyProtocolDialog>() != null }
+        dialog<PrivacyProtocolDialog>()!!.findViewById<View>(R.id.tv_disagree).performClick()
+        assertTrue(act.isFinishing)
+        assertEquals(true, Hawk.get("showPrivacyProtocol", true))
+        assertEquals(0, modules.childCount)
+    }
+
+    @Test
+    fun redPacketAskedBeforeConsentComesAfterIt() {
+        open(false)
+        waitFor { dialog<PrivacyProtocolDialog>() != null }
+        act.findViewById<SmartRefreshLayout>(R.id.srlMain).autoRefresh()
+        waitFor { modules.childCount > 0 }
+        assertEquals(null, dialog<RedPacketDialog>())
+        dialog<PrivacyProtocolDialog>()!!.findViewById<View>(R.id.tv_agree).performClick()
+        waitFor { dialog<RedPacketDialog>() != null }
+    }
+
+    @Test
+    fun modulePageSearchAndCart() {
+        open(true)
+        waitFor { modules.childCount == 17 }
+        assertEquals("春节期间配送时间调整", text(R.id.tv_gonggao))
+        assertEquals("搜索商家或商品", text(R.id.tv_search))
+        assertEquals("手动定位", text(R.id.tv_address))
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.fb_hongbao).visibility)
+        assertEquals(3, act.findViewById<LinearLayout>(R.id.ll_hot_search).childCount)
+        assertEquals(4, act.findViewById<RecyclerView>(R.id.rvWaimaiShop).adapter!!.itemCount)
+        waitFor { text(R.id.tvBarrage).endsWith("下了单›") }
+        act.findViewById<LinearLayout>(R.id.ll_hot_search).getChildAt(1).performClick()
+        started().also {
+            assertEquals(NewSearchActivity::class.java.name, it.component!!.className)
+            assertEquals("奶茶", it.getStringExtra("keyword"))
+        }
+        act.findViewById<View>(R.id.rl_search_box).performClick()
+        assertEquals(NewSearchActivity::class.java.name, started().component!!.className)
+        act.findViewById<View>(R.id.fb_shop_car).performClick()
+        assertEquals(ShopCartActivity::class.java.name, started().component!!.className)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.tv_commodity_count).visibility)
+        act.findViewById<SmartRefreshLayout>(R.id.srlMain).autoRefresh()
+        home.refreshData()
+        waitFor { false.also { Thread.sleep(300) } || modules.childCount == 17 }
+    }
+
+    @Test
+    fun emptyModuleList() {
+        open(true)
+        waitFor { modules.childCount > 0 }
+        NewHomeFragment::class.java.getDeclaredMethod("initModule", String::class.java).apply { isAccessible = true }
+            .invoke(home, """{"error":"0","data":{"modules":[],"list":{}}}""")
+        assertEquals(0, modules.childCount)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.fb_shop_car).visibility)
+    }
+
+    @Test
+    fun manualAddress() {
+        open(true)
+        waitFor { dialog<PermissionNotifyDialog>() != null }
+        dialog<PermissionNotifyDialog>()!!.findViewById<View>(R.id.tv_negative).performClick()
+        val intent = started()
+        assertEquals(true, intent.getBooleanExtra("location_by_self", false))
+        val pick = Robolectric.buildActivity(ReceivingAddressActivity::class.java, intent).setup().get()
+        val list = pick.findViewById<RecyclerView>(R.id.rvAddress)
+        waitFor { list.adapter!!.itemCount == 3 }
+        pick.findViewById<EditText>(R.id.etKeyword).setText("复旦")
+        waitFor { list.adapter!!.itemCount == 1 }
+        row(list, 0).performClick()
+        val result = shadowOf(pick).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
+        assertEquals("021", result.getStringExtra("cityCode"))
+        home.onActivityResult(291, Activity.RESULT_OK, result)
+        ctl.pause().resume()
+        assertEquals(31.299, Api.LAT, 1e-6)
+        waitFor { modules.childCount > 0 && text(R.id.tv_address) == "复旦大学" }
+        assertEquals("复旦大学", Api.address)
+    }
+
+    @Test
+    fun locationWithoutFixShowsFailure() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        open(true)
+        waitFor { act.findViewById<View>(R.id.location_failed).visibility == View.VISIBLE }
+        act.findViewById<View>(R.id.tv_locate).performClick()
+        assertEquals(ReceivingAddressActivity::class.java.name, started().component!!.className)
+    }
+
+    @Test
+    fun updateDownloadsAndInstalls() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 0
+        open(true)
+        waitFor { dialog<AlertDialog>() != null }
+        val ask = dialog<AlertDialog>()!!
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "请设置允许安装未知来源软件！" }
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started().action)
+        home.onActivityResult(18, Activity.RESULT_CANCELED, null)
+        val install = started()
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.ykuai.waimai.fileprovider", install.data!!.authority)
     }
 }

@@ -565,7 +565,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         updateListListeners.forEach {
             it.onUpdateList()
         }
-        if (!Api.address.isNullOrEmpty() && Api.address != tvAddress.text?.toString()) {
+        // tvAddress exists only once a header has been built; an address picked before that waits for it.
+        if (::tvAddress.isInitialized && !Api.address.isNullOrEmpty() && Api.address != tvAddress.text?.toString()) {
             tvAddress.text = Api.address
         }
     }

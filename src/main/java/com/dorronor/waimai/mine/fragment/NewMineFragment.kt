@@ -332,12 +332,12 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
                             RvNewMineFunctionAdapter(context!!, customModule[3])
                     }
 
-                    // The refresh indicator is finished here, on the success path.
                     srlMain.finishRefresh()
                 }
 
                 override fun onErrorAnimate() {
                     super.onErrorAnimate()
+                    srlMain.finishRefresh()
                 }
             })
     }
