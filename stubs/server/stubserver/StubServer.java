@@ -60,7 +60,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * number, addr_id, pei_type, coupon_id, hongbao_id, group_id, share_id, note}; client/payment/order {order_id,
  * code: money|alipay|wxpay|friend, use_money} (link: the order page to show next); mall/order/pintuan {order_id};
  * mall/order/cut {log_id} (a bargain order's share card); mall/product/detail {product_id};
- * client/waimai/shop/detail {shop_id}; client/waimai/search {keyword}; client/member/addr/items, addr/create
+ * client/waimai/shop/detail {shop_id, keyword: filters its goods}; client/waimai/search {keyword}; client/live/items {page}; client/member/addr/items, addr/create
  * {contact, mobile, addr, house, lat, lng}; client/member/msg/items; client/member/tixian {money}; mall/shop/detail
  * {shop_id} (the shop page: the shop and its modules); mall/shop/coupons {shop_id}.
  * client/index/index answers {modules: [{module, ...fields}], list: {product, waimai, mall, barrage}}; client/address/search
@@ -348,8 +348,15 @@ public class StubServer extends Dispatcher {
                     x.getAsJsonArray("goods").forEach(g -> b.append(' ').append(s(g.getAsJsonObject(), "title")));
                     return b.toString();
                 }), q);
-            case "client/waimai/shop/detail":
-                return need(find("waimai_shops", "shop_id", s(q, "shop_id")), "商家不存在");
+            case "client/waimai/shop/detail": {
+                JsonObject x = need(find("waimai_shops", "shop_id", s(q, "shop_id")), "商家不存在").deepCopy();
+                x.add("goods", list(words(StreamSupport.stream(x.getAsJsonArray("goods").spliterator(), false).map(JsonElement::getAsJsonObject),
+                        s(q, "keyword"), g -> s(g, "title")), 100));
+                x.addProperty("share_url", host + "/web/waimai/shop/" + s(x, "shop_id"));
+                return x;
+            }
+            case "client/live/items":
+                return page(all("live"), q);
             case "life/life/items": {
                 Stream<JsonObject> st = eq(eq(eq(all("life"), q, "from", "from"), q, "cat_id", "cat_id"), q, "cate_id", "cate_id");
                 String status = s(q, "status");

@@ -1,4 +1,6 @@
 package com.dorronor.common.model
 
-/** Home module "news": the news list (NewsGlobalLayoutListener). */
-class NewsComponent
+/** Home module "news": news tabs, each with its list (NewsGlobalLayoutListener). */
+data class NewsComponent(val items: List<TabBean>?) {
+    data class TabBean(val title: String?, val items: List<HpNewsRecommend.ItemsBean>?)
+}

@@ -186,6 +186,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
                 listAdapter.notifyDataSetChanged()
                 refresh.finishLoadMore()
             }, {
+                refresh.finishLoadMore()
                 if (it is GsonConvertForRx.ServerErrorException) {
                     ToastUtil.show(it.message)
                 }

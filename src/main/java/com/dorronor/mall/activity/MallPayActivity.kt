@@ -367,9 +367,9 @@ class MallPayActivity : AppCompatActivity() {
     private fun changeSelectStatusForMultipleMode(v: View) {
         if (v.id == R.id.cl_money) {
             ivMoney.isSelected = !ivMoney.isSelected
-            // Toggling balance never leaves neither Alipay nor WeChat selected; Alipay is picked
+            // Toggling balance never leaves no external method selected; Alipay is picked
             // by default.
-            if (!ivAli.isSelected && !ivWechat.isSelected) {
+            if (!ivAli.isSelected && !ivWechat.isSelected && !ivWechatFriend.isSelected) {
                 ivAli.isSelected = true
             }
             changeTextStatus()

@@ -55,7 +55,7 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
     private var groupId: String? = null  //开团id
     private var shareId: String? = null  //分享单号
     private var limitCount: Int = Int.MAX_VALUE  //最大购买数
-    val REQUEST_CODE_FRIEND_PAY = 18
+    val REQUEST_CODE_FRIEND_PAY = 19
 
     private var addrId: String? = null
 

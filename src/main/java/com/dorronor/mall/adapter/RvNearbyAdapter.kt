@@ -17,6 +17,8 @@ class RvNearbyAdapter(context: Context, private val youhui: String?) : BaseRvAda
 
     fun addItemDataList(list: List<HomeShopItems.ItemsBean>?) = addData(list)
 
+    fun clear() = clearData()
+
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val shop = data[position]
         Utils.LoadRoundPicture(context, shop.logo, holder.getView<ImageView>(R.id.ivPhoto))

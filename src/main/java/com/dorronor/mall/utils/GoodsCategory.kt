@@ -41,8 +41,7 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
     private val tvSales = view.findViewById(R.id.tvSales) as TextView
     private lateinit var mSortPopWin: SortPopWin2
     /**
-     * Assigned only in initFilter, so the filter tab needs category items to have been loaded
-     * first; otherwise opening it touches an uninitialised property.
+     * Assigned in initFilter, from mall/cate/items or the home data's category items.
      */
     private lateinit var mFilterPopWin: FilterPopWin2
     private var mNestedScrollView: NestedScrollView? = null
@@ -96,6 +95,7 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
         // directly.
         initSort()
         initSales()
+        requestCategory()
     }
 
     private fun requestCategory() {

@@ -78,6 +78,11 @@ public class FilterPopWin2 extends PartShadowPopupView {
         }
     }
 
+    public void setSelected(int group, String code) {
+        selected[group] = code;
+        mark();
+    }
+
     public void setSelectedCate(String cateId) {
         selected[0] = cateId;
     }

@@ -23,7 +23,6 @@ class LiveReplayListAdapter(context: Context) :
 
     private val simpleDate = SimpleDateFormat("MM/dd")
     private val simpleTime = SimpleDateFormat("HH:mm")
-    private var isShowAll = false
     override fun bandData(
         holder: BaseViewHolder,
         itemData: LiveListDataBean.DataBean.LiveItemBean,
@@ -94,6 +93,7 @@ class LiveReplayListAdapter(context: Context) :
             tv_showGoods.visibility = View.GONE
         }
 
+        var isShowAll = false
         tv_showGoods.setOnClickListener {
             isShowAll = !isShowAll
             if (isShowAll) {

@@ -153,7 +153,7 @@ class MarketProductAdapter (context: Context) : BaseRvAdapter<ArrayList<Goods>>(
         tvStartSale.text = context.getString(R.string.起售fm, goods.productsEntity.start_selling, goods.productsEntity.unit)
         if (forSale) {
             val shopId = goods.shop_id
-            val productId = goods.productId
+            val productId = goods.product_id
             val memberId = orderingPersonBean?.orderingPersonId
             val num = SaveCommodityUtils.getTotalGoodNum(shopId, productId, memberId)
             if (hasSpecs) {

@@ -10,7 +10,7 @@ import com.dorronor.common.model.ShopHongBao
 import com.dorronor.waimai.R
 
 /** The red-packet popup's rows: amount, the packet's name under the offer's [title], its minimum and validity. */
-class RvRedPacketAdapter(private val context: Context, private val title: String?, private val items: List<ShopHongBao.ItemsBean>) :
+open class RvRedPacketAdapter(private val context: Context, private val title: String?, private val items: List<ShopHongBao.ItemsBean>) :
     RecyclerView.Adapter<BaseViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         BaseViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_red_packet, parent, false))

@@ -37,7 +37,7 @@ class ZiTiAddressListAdapter constructor(context: Context) : BaseRvAdapter<Addre
             )
         )
         tvAddress.text = "${bean.addr} ${bean.house}"
-        (holder.getView(R.id.iv_select)).visibility =
+        (holder.getView<View>(R.id.iv_select)).visibility =
             if (selectIndex == position) View.VISIBLE else View.GONE
         // The listener runs before selectIndex changes, so getSelectAddress still returns the old
         // selection inside the callback. Unlike ItemAdapter, tapping the selected row still calls

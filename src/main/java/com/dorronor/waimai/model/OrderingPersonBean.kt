@@ -2,5 +2,7 @@ package com.dorronor.waimai.model
 
 import java.io.Serializable
 
-/** Thin for now (the takeaway shop issue fills it in): who orders together in the shop. */
-class OrderingPersonBean : Serializable
+/** Who orders in the shop when several order together; a null id is the user. */
+class OrderingPersonBean : Serializable {
+    var orderingPersonId: String? = null
+}

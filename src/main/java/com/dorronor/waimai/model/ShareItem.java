@@ -4,6 +4,8 @@ package com.dorronor.waimai.model;
 public class ShareItem {
     private String url, logo, title, description;
     private int reImageRocs;
+    /** have_wx_app "1": WeChat shares the mini-program page wx_app_url of the mini program wx_app_id. */
+    private String have_wx_app, wx_app_url, wx_app_id;
 
     public String getUrl() {
         return url;
@@ -43,5 +45,17 @@ public class ShareItem {
 
     public void setREImageRocs(int reImageRocs) {
         this.reImageRocs = reImageRocs;
+    }
+
+    public String getHave_wx_app() {
+        return have_wx_app;
+    }
+
+    public String getWx_app_url() {
+        return wx_app_url;
+    }
+
+    public String getWx_app_id() {
+        return wx_app_id;
     }
 }

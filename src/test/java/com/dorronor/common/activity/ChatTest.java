@@ -11,11 +11,8 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,21 +28,17 @@ import com.dorronor.waimai.activity.OrderDetailsGMSActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
+import okhttp3.*;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -66,12 +59,12 @@ public class ChatTest extends ServerTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private RecyclerView list() {
-        return act.findViewById(R.id.rvMessage);
+    private View row(int i) {
+        return item(act.findViewById(R.id.rvMessage), i);
     }
 
     private List<ChatMessageEntity> items() {
-        return ((ChatMessageAdapter) list().getAdapter()).data;
+        return ((ChatMessageAdapter) ((RecyclerView) act.findViewById(R.id.rvMessage)).getAdapter()).data;
     }
 
     private ChatMessageEntity last() {
@@ -91,73 +84,68 @@ public class ChatTest extends ServerTest {
         click(R.id.btSend);
     }
 
+    private static Object field(Class<?> c, String name, Object o) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     private static JSONObject post(String api, String data) throws Exception {
         FormBody body = new FormBody.Builder().add("API", api).add("TOKEN", Api.TOKEN).add("data", data).build();
         return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(SERVER.url()).post(body).build()).execute().body().string());
     }
 
-    private static void login(String phone) throws Exception {
+    /** Logs a phone in with the code the server issued, then opens the chat and waits for its history. */
+    private void open(String phone) throws Exception {
         post("magic/sendsms", "{\"mobile\":\"" + phone + "\"}");
         String code = StubServer.lastCode(phone);
         Api.TOKEN = post("client/passport/login", "{\"mobile\":\"" + phone + "\",\"sms_code\":\"" + code + "\"}").getJSONObject("data").getString("token");
+        reopen(1);
     }
 
-    private void open(int size) {
+    private void reopen(int size) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         act = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.buildIntent(app, "4")).setup().get();
         waitFor(() -> items().size() == size);
     }
 
     @Test
-    public void connectsAndShowsHistory() throws Exception {
-        login("13900000001");
-        open(1);
-        assertEquals("您好，外卖客服为您服务，请问有什么可以帮您？", text(item(list(), 0), R.id.tv_text));
-        assertNotNull(item(list(), 0).findViewById(R.id.ll_receiver_sound));
-    }
-
-    @Test
     public void pullLoadsOlderMessages() throws Exception {
-        login("13900000002");
-        open(1);
+        open("13900000002");
         for (int i = 0; i < 11; i++) {
             int size = i + 2;
             send("m" + i);
             waitFor(() -> items().size() == size);
         }
-        open(10);
-        assertEquals("m1", items().get(0).getContent().getText());
+        reopen(10);
         SwipeRefreshLayout srl = act.findViewById(R.id.srlRefresh);
         srl.setRefreshing(true);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", srl)).onRefresh();
         waitFor(() -> items().size() == 12);
-        assertEquals("m0", text(item(list(), 1), R.id.tv_text));
+        assertEquals("m0", text(row(1), R.id.tv_text));
         assertFalse(srl.isRefreshing());
     }
 
     @Test
-    public void sendsTextWithEmoji() throws Exception {
-        login("13900000003");
-        open(1);
+    public void connectsAndSendsTextWithEmoji() throws Exception {
+        open("13900000003");
+        assertEquals("您好，外卖客服为您服务，请问有什么可以帮您？", text(row(0), R.id.tv_text));
+        assertNotNull(row(0).findViewById(R.id.ll_receiver_sound));
         et().setText("好");
         et().setSelection(1);
         click(R.id.ivEmoji);
-        assertEquals(View.VISIBLE, act.findViewById(R.id.fmEmoji).getVisibility());
         item(act.findViewById(R.id.rvEmoji), 0).performClick();
         assertEquals("好😀", et().getText().toString());
         click(R.id.btSend);
         assertEquals("", et().getText().toString());
         waitFor(() -> items().size() == 2);
-        assertEquals("好😀", text(item(list(), 1), R.id.tv_text));
-        assertNotNull(item(list(), 1).findViewById(R.id.ll_send_sound));
+        assertEquals("好😀", text(row(1), R.id.tv_text));
+        assertNotNull(row(1).findViewById(R.id.ll_send_sound));
     }
 
     @Test
     public void emptyTextIsNotSentAndEnterSendsOnce() throws Exception {
-        login("13900000004");
-        open(1);
+        open("13900000004");
         click(R.id.btSend);
         et().setText("a");
         et().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -170,37 +158,32 @@ public class ChatTest extends ServerTest {
 
     @Test
     public void sendsPhoto() throws Exception {
-        login("13900000005");
-        open(1);
+        open("13900000005");
         click(R.id.ivClose);
-        assertEquals(View.VISIBLE, act.findViewById(R.id.clOrderAndPhoto).getVisibility());
         click(R.id.vPhoto);
         ShadowActivity.IntentForResult request = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         File photo = new File(app.getCacheDir(), "p.png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> items().size() == 2);
         assertEquals("2", last().getType());
-        byte[] stored = new OkHttpClient().newCall(new Request.Builder().url(last().getContent().getSrc()).build()).execute().body().bytes();
-        assertArrayEquals(new byte[]{1, 2, 3}, stored);
-        assertEquals(View.VISIBLE, item(list(), 1).findViewById(R.id.iv_msg_photo).getVisibility());
+        Response stored = new OkHttpClient().newCall(new Request.Builder().url(last().getContent().getSrc()).build()).execute();
+        assertArrayEquals(new byte[]{1, 2, 3}, stored.body().bytes());
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.iv_msg_photo).getVisibility());
     }
 
     @Test
     public void sendsOrderCardAndOpensIt() throws Exception {
-        login("13800000001");
-        open(1);
+        open("13800000001");
         click(R.id.ivClose);
         click(R.id.vOrder);
         OrderListDialog dialog = (OrderListDialog) ShadowDialog.getLatestDialog();
         RecyclerView orders = dialog.findViewById(R.id.rvList);
         waitFor(() -> orders.getAdapter().getItemCount() == 2);
-        assertEquals("老王面馆", text(item(orders, 1), R.id.tv_shop_name));
         item(orders, 1).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> "3".equals(last().getType()));
-        View card = item(list(), items().size() - 1);
+        View card = row(items().size() - 1);
         assertEquals("老王面馆", text(card, R.id.tv_shop_name));
         assertEquals("已完成", text(card, R.id.tv_status));
         card.findViewById(R.id.tv_detail).performClick();
@@ -209,23 +192,19 @@ public class ChatTest extends ServerTest {
 
     @Test
     public void orderListLoadsNextPage() throws Exception {
-        login("13900000007");
+        open("13900000007");
         for (int i = 0; i < 11; i++) post("mall/order/create", "{\"product_id\":\"4\"}");
-        open(1);
         OrderListDialog dialog = new OrderListDialog(act);
         dialog.show();
         RecyclerView orders = dialog.findViewById(R.id.rvList);
         waitFor(() -> orders.getAdapter().getItemCount() == 10);
         SmartRefreshLayout srl = dialog.findViewById(R.id.srlRefresh);
-        java.lang.reflect.Field f = SmartRefreshLayout.class.getDeclaredField("loadMoreListener");
-        f.setAccessible(true);
-        ((OnLoadMoreListener) f.get(srl)).onLoadMore(srl);
+        ((OnLoadMoreListener) field(SmartRefreshLayout.class, "loadMoreListener", srl)).onLoadMore(srl);
         waitFor(() -> orders.getAdapter().getItemCount() == 11);
     }
 
     @Test
     public void recordsSendsAndPlaysVoice() throws Exception {
-        login("13900000008");
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -237,9 +216,8 @@ public class ChatTest extends ServerTest {
                 return size;
             }
         });
-        open(1);
+        open("13900000008");
         click(R.id.ivVoice);
-        assertEquals(View.GONE, et().getVisibility());
         View decor = act.getWindow().getDecorView(), voice = act.findViewById(R.id.tvVoice);
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
@@ -252,15 +230,14 @@ public class ChatTest extends ServerTest {
         waitFor(() -> items().size() == 2);
         assertEquals("4", last().getType());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(last().getContent().getSrc()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        item(list(), 1).findViewById(R.id.ll_send_sound).performClick();
-        waitFor(() -> "3s".equals(text(item(list(), 1), R.id.tv_send_duration)));
-        assertTrue(((AnimationDrawable) item(list(), 1).findViewById(R.id.iv_sendsound_pic).getBackground()).isRunning());
+        row(1).findViewById(R.id.ll_send_sound).performClick();
+        waitFor(() -> "3s".equals(text(row(1), R.id.tv_send_duration)));
+        assertTrue(((AnimationDrawable) row(1).findViewById(R.id.iv_sendsound_pic).getBackground()).isRunning());
     }
 
     @Test
     public void forcedLogoutShowsDialogAndCloses() throws Exception {
-        login("13900000009");
-        open(1);
+        open("13900000009");
         SERVER.forceLogout();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,5 @@
 package com.dorronor.waimai.home
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -13,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocation
 import com.dorronor.common.dialog.PrivacyProtocolDialog
 import com.dorronor.common.utils.Api
 import com.dorronor.testing.ServerTest
@@ -121,9 +121,28 @@ class NewHomeFragmentTest : ServerTest() {
         act.findViewById<View>(R.id.fb_shop_car).performClick()
         assertEquals(ShopCartActivity::class.java.name, started().component!!.className)
         assertEquals(View.GONE, act.findViewById<View>(R.id.tv_commodity_count).visibility)
+        modules.removeAllViews()
         act.findViewById<SmartRefreshLayout>(R.id.srlMain).autoRefresh()
+        waitFor { modules.childCount == 17 }
+        modules.removeAllViews()
         home.refreshData()
-        waitFor { false.also { Thread.sleep(300) } || modules.childCount == 17 }
+        waitFor { modules.childCount == 17 }
+    }
+
+    @Test
+    fun listsRefreshOnResumeAndGoodsPageFitsUnderHeader() {
+        open(true)
+        waitFor { modules.childCount == 17 }
+        var redrawn = false
+        act.findViewById<RecyclerView>(R.id.rvWaimaiShop).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                redrawn = true
+            }
+        })
+        ctl.pause().resume()
+        assertTrue(redrawn)
+        val metrics = act.resources.displayMetrics
+        assertEquals(metrics.heightPixels - (44 * metrics.density).toInt(), modules.getChildAt(16).layoutParams.height)
     }
 
     @Test
@@ -160,12 +179,16 @@ class NewHomeFragmentTest : ServerTest() {
     }
 
     @Test
-    fun locationWithoutFixShowsFailure() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    fun locationFailureThenFix() {
         open(true)
-        waitFor { act.findViewById<View>(R.id.location_failed).visibility == View.VISIBLE }
+        waitFor { modules.childCount > 0 }
+        home.onLocationChanged(AMapLocation("lbs").apply { errorCode = AMapLocation.ERROR_CODE_FAILURE_LOCATION })
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.location_failed).visibility)
         act.findViewById<View>(R.id.tv_locate).performClick()
         assertEquals(ReceivingAddressActivity::class.java.name, started().component!!.className)
+        home.onLocationChanged(AMapLocation("lbs").apply { latitude = 31.2304; longitude = 121.4737; cityCode = "021" })
+        assertEquals(View.GONE, act.findViewById<View>(R.id.location_failed).visibility)
+        assertEquals(121.4737, Api.LON, 1e-6)
     }
 
     @Test

@@ -1,0 +1,20 @@
+package com.dorronor.common.model;
+
+import com.dorronor.waimai.model.CateNodeInfo;
+import com.dorronor.waimai.model.Goods;
+
+import java.util.List;
+
+/** A takeaway shop (client/waimai/shop/detail): its terms, activities, goods categories, goods and red packets. */
+public class ShopDetail {
+    public String shop_id, title, logo, min_amount, freight, pei_time, is_ziti, is_reduce_pei, reduce_freight, is_refund, share_url;
+    public List<HuodongEntity> huodong;
+    public List<CateNodeInfo> cates;
+    public List<Goods.ProductsEntity> goods;
+    public ShopHongBao hongbao;
+
+    /** word "减" marks a reduction. */
+    public static class HuodongEntity {
+        public String word, title;
+    }
+}

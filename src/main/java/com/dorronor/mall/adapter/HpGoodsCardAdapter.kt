@@ -1,0 +1,7 @@
+package com.dorronor.mall.adapter
+
+import com.dorronor.mall.model.MallProduct
+import com.dorronor.waimai.R
+
+/** The home goods list in two columns. */
+class HpGoodsCardAdapter(hide: Boolean, style: String, color: String) : MallProductAdapter<MallProduct>(R.layout.mall_item_product_grid)
