@@ -32,7 +32,7 @@ class BasicJSInterface(private val web: WebInterface) {
         handler.post {
             try {
                 val type = method(methodName)?.genericParameterTypes?.firstOrNull()
-                invokeMethod(methodName, if (type == null || type == String::class.java) params else Gson().fromJson(params, type))
+                invokeMethod(methodName, if (type == null || type == String::class.java) params else Gson().fromJson<Any>(params, type))
             } catch (e: Exception) {
                 e.printStackTrace()
                 ToastUtil.debugShow(R.string.调用本地方法出错)

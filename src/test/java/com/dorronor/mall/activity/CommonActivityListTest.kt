@@ -1,9 +1,7 @@
 package com.dorronor.mall.activity
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,7 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-class CommonActivityListTest : ServerTest() {
+class CommonActivityListTest : MallScreens() {
     private fun open(type: String, cateId: String? = null) = Robolectric.buildActivity(
         CommonActivityListActivity::class.java,
         CommonActivityListActivity.buildItent(RuntimeEnvironment.getApplication(), type, cateId)
@@ -22,8 +20,7 @@ class CommonActivityListTest : ServerTest() {
         val act = open("rushToBuy")
         assertEquals("抢购商品", act.findViewById<TextView>(R.id.tvTitle).text)
         waitFor { act.titles() == listOf("进口香蕉 3斤", "精洗车服务券") }
-        act.findViewById<View>(R.id.srlMain).pullUp()
-        waitFor { act.findViewById<View>(R.id.rvProducts).translationY == 0f }
+        act.loadMore()
         assertEquals(2, act.titles().size)
         act.findViewById<View>(R.id.iv_dd).performClick()
         assertEquals(MyQianggouActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
@@ -33,7 +30,7 @@ class CommonActivityListTest : ServerTest() {
     fun groupBuyKeepsCategoryUntilFiltered() {
         val act = open("groupBuy", "1")
         waitFor { act.titles() == listOf("纯牛奶 24盒") }
-        waitFor { runCatching { act.findViewById<View>(R.id.llFilter).performClick() }.isSuccess }
+        act.openFilter()
         act.tapText("生鲜水果")
         act.tapText("电子券")
         act.tapText("确定")

@@ -2,7 +2,6 @@ package com.dorronor.mall.activity
 
 import android.view.View
 import android.widget.EditText
-import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import com.dorronor.waimai.litepal.SearchHistory
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -13,7 +12,7 @@ import org.litepal.crud.DataSupport
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-class MallSearchTest : ServerTest() {
+class MallSearchTest : MallScreens() {
     private fun open(keyWords: String? = null) = Robolectric.buildActivity(
         MallSearchActivity::class.java, MallSearchActivity.buildIntent(RuntimeEnvironment.getApplication(), keyWords)
     ).setup().get()
@@ -74,7 +73,7 @@ class MallSearchTest : ServerTest() {
         waitFor { act.titles() == listOf("电影票兑换券", "精洗车服务券", "双人火锅套餐券") }
         act.findViewById<View>(R.id.llSales).performClick()
         waitFor { act.titles() == listOf("电影票兑换券", "双人火锅套餐券", "精洗车服务券") }
-        waitFor { runCatching { act.findViewById<View>(R.id.llFilter).performClick() }.isSuccess }
+        act.openFilter()
         act.tapText("需预约")
         act.tapText("确定")
         waitFor { act.titles() == listOf("双人火锅套餐券", "精洗车服务券") }
@@ -84,8 +83,7 @@ class MallSearchTest : ServerTest() {
     fun newKeywordStartsAtFirstPage() {
         val act = open("苹果")
         waitFor { act.titles().size == 1 }
-        act.findViewById<View>(R.id.srlMain).pullUp()
-        waitFor { act.findViewById<View>(R.id.rvProducts).translationY == 0f }
+        act.loadMore()
         act.search("火锅")
         waitFor { act.titles() == listOf("双人火锅套餐券") }
     }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.common.utils.Api
-import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-class ShopPagesTest : ServerTest() {
+class ShopPagesTest : MallScreens() {
     private fun <T : android.app.Activity> open(c: Class<T>, shopId: String) =
         Robolectric.buildActivity(c, Intent(RuntimeEnvironment.getApplication(), c).putExtra("shopId", shopId)).setup().get()
 
