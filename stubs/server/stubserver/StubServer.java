@@ -59,10 +59,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * missing view models: magic/sendsms {mobile}; mall/order/preinfo and mall/order/create {product_id, stock_id,
  * number, addr_id, pei_type, coupon_id, hongbao_id, group_id, share_id, note}; client/payment/order {order_id,
  * code: money|alipay|wxpay|friend, use_money} (link: the order page to show next); mall/order/pintuan {order_id};
- * mall/order/cut {log_id} (a bargain order's share card); mall/product/detail {product_id};
- * client/waimai/shop/detail {shop_id, keyword: filters its goods}; client/waimai/search {keyword}; client/live/items {page}; client/member/addr/items, addr/create
- * {contact, mobile, addr, house, lat, lng}; client/member/msg/items; client/member/tixian {money}; mall/shop/detail
- * {shop_id} (the shop page: the shop and its modules); mall/shop/coupons {shop_id}.
+ * mall/order/cut {log_id} (a bargain order's share card); mall/product/detail {product_id} (plus share_link, and the
+ * caller's userinfo);
+ * client/waimai/shop/detail {shop_id, keyword: filters its goods}; client/waimai/search {keyword}; client/live/items
+ * {page}; client/member/addr/items, addr/create {contact, mobile, addr, house, lat, lng}; client/member/msg/items;
+ * client/member/tixian {money}; mall/shop/detail {shop_id} (the shop page: the shop and its modules);
+ * mall/shop/coupons {shop_id}.
  * client/index/index answers {modules: [{module, ...fields}], list: {product, waimai, mall, barrage}}; client/address/search
  * {keyword} lists the places an address can be picked from.
  */
@@ -88,16 +90,26 @@ public class StubServer extends Dispatcher {
         try {
             s.server.start(InetAddress.getByName("127.0.0.1"), port);
             s.host = "http://127.0.0.1:" + s.server.getPort();
-            InputStream in = StubServer.class.getResourceAsStream("data.json");
-            try (InputStream i = in != null ? in : new FileInputStream("stubs/server/stubserver/data.json")) {
-                s.db = JsonParser.parseString(new String(i.readAllBytes(), UTF_8).replace("{host}", s.host)).getAsJsonObject();
-            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        JsonObject t = s.db.getAsJsonObject("new_user");
-        s.all("users").forEach(u -> t.keySet().forEach(k -> { if (!u.has(k)) u.add(k, t.get(k).deepCopy()); }));
+        s.reset();
         return s;
+    }
+
+    /** Starts again from the data file: the stored users, orders, chats and files go. */
+    public synchronized void reset() {
+        InputStream in = StubServer.class.getResourceAsStream("data.json");
+        try (InputStream i = in != null ? in : new FileInputStream("stubs/server/stubserver/data.json")) {
+            db = JsonParser.parseString(new String(i.readAllBytes(), UTF_8).replace("{host}", host)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        tokens.clear();
+        files.clear();
+        chats.clear();
+        JsonObject t = db.getAsJsonObject("new_user");
+        all("users").forEach(u -> t.keySet().forEach(k -> { if (!u.has(k)) u.add(k, t.get(k).deepCopy()); }));
     }
 
     /** The address the app posts to (any path), also the base of the web links it answers. */
@@ -319,8 +331,12 @@ public class StubServer extends Dispatcher {
             }
             case "mall/shop/coupons":
                 return obj("items", list(all("shop_coupons").filter(x -> s(q, "shop_id").equals(s(x, "shop_id"))), 100));
-            case "mall/product/detail":
-                return need(find("products", "product_id", s(q, "product_id")), "商品不存在");
+            case "mall/product/detail": {
+                JsonObject p = need(find("products", "product_id", s(q, "product_id")), "商品不存在").deepCopy();
+                p.addProperty("share_link", host + "/web/product?product_id=" + s(p, "product_id"));
+                if (u != null) p.add("userinfo", obj("face", s(u, "face"), "nickname", s(u, "nickname")));
+                return p;
+            }
             case "mall/shop/items": {
                 Stream<JsonObject> st = extra(eq(near("mall_shops", q, f), q, "mall_cate_id", "cate_id"), q, "page", "lng", "lat", "mall_cate_id", "groupby");
                 String g = s(q, "groupby");

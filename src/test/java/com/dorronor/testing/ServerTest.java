@@ -2,6 +2,7 @@ package com.dorronor.testing;
 
 import android.os.Looper;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -19,6 +20,12 @@ public abstract class ServerTest {
         System.setProperty("api.base", SERVER.url());
         System.setProperty("api.route", SERVER.url());
         System.setProperty("chat.socket", SERVER.wsUrl());
+    }
+
+    /** Each test class starts from the server's data file. */
+    @BeforeClass
+    public static void freshServer() {
+        SERVER.reset();
     }
 
     /** Runs the main looper until the condition holds (answers come from the server's thread). */

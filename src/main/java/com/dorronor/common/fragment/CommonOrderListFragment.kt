@@ -16,6 +16,7 @@ import com.dorronor.common.utils.HttpUtils
 import com.dorronor.common.utils.OnRequestSuccess
 import com.dorronor.common.utils.ToastUtil
 import com.dorronor.common.utils.obtainViewModel
+import com.dorronor.mall.activity.PindanDetailActivity
 import com.dorronor.mall.dialog.ActivityDetailDialog
 import com.dorronor.mall.viewmodel.OrderOperatorViewModel
 import com.dorronor.waimai.R
@@ -25,7 +26,8 @@ import org.json.JSONObject
 
 /**
  * The order tab: an entry per order kind and the user's orders (client/order/index), ten a page. A mall group-buy
- * order opens its share card, any other its details. Subclasses list one kind (from, huodongType) without the entries.
+ * order opens its share card (in the group-buy list, its card page), any other its details. Subclasses list one
+ * kind (from, huodongType) without the entries.
  */
 open class CommonOrderListFragment : Fragment() {
     protected open val from = ""
@@ -51,7 +53,9 @@ open class CommonOrderListFragment : Fragment() {
         }
         adapter = OrderListAdapter(requireContext())
         adapter.setOnItemClickListener { _, bean ->
-            if (bean.from == "mall" && bean.huodong_type == "3") viewModel.getPintuanInfo(requireContext(), bean.order_id)
+            if (bean.from == "mall" && bean.huodong_type == "3" && huodongType == "3")
+                startActivity(Intent(context, PindanDetailActivity::class.java).putExtra("orderId", bean.order_id))
+            else if (bean.from == "mall" && bean.huodong_type == "3") viewModel.getPintuanInfo(requireContext(), bean.order_id)
             else startActivity(Intent(context, OrderDetailsGMSActivity::class.java).putExtra(OrderDetailsGMSActivity.ORDER_ID, bean.order_id))
         }
         rvOrders.layoutManager = LinearLayoutManager(context)

@@ -114,7 +114,6 @@ class MallPayActivity : AppCompatActivity() {
         tvPaymentAmount.setText(nf.format(orderMoney))
 
 
-        setTime()
         initObserver()
         viewModel.requestUserInfo(this)
         compositeDisposable.add(
@@ -130,6 +129,7 @@ class MallPayActivity : AppCompatActivity() {
                 }
         )
 
+        setTime()
         // Replaces the listener set above; both paths call goBack.
         ivBack.setOnClickListener(this::onViewClicked)
         clMoney.setOnClickListener(this::onViewClicked)

@@ -144,6 +144,7 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
         // The view model must be assigned before initObserver, which observes its LiveData.
         viewModel = ViewModelProviders.of(this).get(OrderOperatorViewModel::class.java)
         initObserver()
+        viewModel.getPintuanInfo(this, intent.getStringExtra("orderId"))
         titleTv.setText(R.string.mall_拼团详情)
         backIv.setOnClickListener {
             finish()
@@ -202,7 +203,7 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
                 tvPindanStatus.text = getString(R.string.mall_拼团format, pintuanBean.diff)
                 tvGoHome.visibility = View.GONE
                 cvCountdown.visibility = View.VISIBLE
-                cvCountdown.setDeadline(pintuanBean.end_time.toLongValue())
+                cvCountdown.setDeadline(pintuanBean.end_time.toLongValue() * 1000)
             }
             "2" -> {
                 tvPindanStatus.setText(R.string.mall_拼单成功)
@@ -267,6 +268,7 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
             // Tells the gallery about the new image so it shows up without a media rescan.
             val intent = Intent("com.android.camera.NEW_PICTURE", Uri.parse(uri))
             sendBroadcast(intent)
+            saveUrl = uri
 
             com.dorronor.common.utils.ToastUtil.show(R.string.保存成功)
             Log.e(TAG, uri)

@@ -27,6 +27,7 @@ class PintuanInfoAdapter(context: Context) : BaseRvAdapter<PintuanInfoBean.Pintu
         val itemData = data[position]
         val milImages = holder.itemView.findViewById<ViewGroup>(R.id.milImages)
         // Each face entry becomes one circular image added to milImages.
+        milImages.removeAllViews()
         itemData.face.forEach {
             val inflate = inflater.inflate(com.dorronor.waimai.R.layout.mall_item_pintuan_image_layout, milImages, false) as ImageView
             Utils.LoadCircslPicture(milImages.context, it, inflate)
@@ -45,7 +46,7 @@ class PintuanInfoAdapter(context: Context) : BaseRvAdapter<PintuanInfoBean.Pintu
         // end_time is multiplied by 1000 before use as the deadline, e.g. 60 becomes 60000.
         cvCountdown.setDeadline(itemData.end_time.toLongValue() * 1000)
 
-        holder.getView(R.id.btJoinTeam).setOnClickListener {
+        holder.getView<android.view.View>(R.id.btJoinTeam).setOnClickListener {
             if (listener != null) {
                 // position is the one captured when this row was bound.
                 listener?.onItemClick(position, itemData)

@@ -9,7 +9,7 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.model.LiveListDataBean.DataBean.LiveItemBean.ProductBean
 
 /** A live room's goods in its grid (recyclerView): the first 3, or all of them; showAll switches. */
-class MyLiveReplayGoodsAdapter(context: Context, private val recyclerView: RecyclerView) : MyBaseRvAdapter<ProductBean>(context) {
+class MyLiveReplayGoodsAdapter(context: Context, @Suppress("UNUSED_PARAMETER") recyclerView: RecyclerView) : MyBaseRvAdapter<ProductBean>(context) {
     private var all = false
 
     fun setData(list: ArrayList<ProductBean>) {
@@ -20,7 +20,6 @@ class MyLiveReplayGoodsAdapter(context: Context, private val recyclerView: Recyc
     fun showAll() {
         all = !all
         notifyDataSetChanged()
-        recyclerView.requestLayout()
     }
 
     override fun getItemCount() = if (all) data.size else minOf(3, data.size)

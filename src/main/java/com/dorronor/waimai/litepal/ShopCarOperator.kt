@@ -3,7 +3,7 @@ package com.dorronor.waimai.litepal
 import io.reactivex.Observable
 import org.litepal.crud.DataSupport
 
-/** The local cart: its lines and their item count (the takeaway shop issue fills the lines in). */
+/** The local cart: its lines (SaveCommodityUtils keeps them) and their item count. */
 class ShopCarOperator private constructor() {
     companion object {
         private val instance = ShopCarOperator()

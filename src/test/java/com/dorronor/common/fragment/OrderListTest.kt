@@ -80,9 +80,13 @@ class OrderListTest : ServerTest() {
 
     @Test
     fun groupBuyOrderOpensShareCard() {
-        login("3", "2")
+        val id = login("3")[0]
         val a = open(MyPintuanActivity::class.java)
         rows(a, 1)[0].performClick()
+        assertEquals(id, shadowOf(a).nextStartedActivity.getStringExtra("orderId"))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, CommonOrderListFragment()).commitNow()
+        rows(host, 1)[0].performClick()
         waitFor { ShadowDialog.getLatestDialog() is ActivityDetailDialog }
         val card = ShadowDialog.getLatestDialog()
         assertEquals("双人火锅套餐券", card.findViewById<TextView>(R.id.tv_goods_name).text.toString())

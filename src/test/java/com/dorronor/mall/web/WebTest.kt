@@ -10,6 +10,9 @@ import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationListener
 import com.dorronor.common.utils.Api
 import com.dorronor.mall.activity.WebActivity
 import com.dorronor.mall.dialog.ActivityDetailDialog
@@ -167,6 +170,13 @@ class WebTest : ServerTest() {
         act.js("configRightButton", """[{"title":"改标题","function_name":"appNativeSetTitle","params":"\"右键\""}]""")
         act.findViewById<View>(R.id.tvRightText).performClick()
         assertEquals("右键", act.text(R.id.tvTitle))
+        act.js("configRightButton", """[{"title":"甲","function_name":"appNativeSetTitle","params":"\"甲\""},{"title":"乙","function_name":"appNativeSetTitle","params":"\"乙\""}]""")
+        act.findViewById<View>(R.id.ivMore).performClick()
+        val rows = shadowOf(app).latestPopupWindow.contentView as RecyclerView
+        rows.measure(0, 0)
+        rows.layout(0, 0, 400, 400)
+        rows.getChildAt(1).performClick()
+        assertEquals("乙", act.text(R.id.tvTitle))
         act.js("appNativeGetWebTopMenuInfo", """{"title":"菜单","page":"${SERVER.url()}web/a","items":[{"title":"改","function_name":"appNativeSetTitle","params":"菜单项"}]}""")
         act.findViewById<View>(R.id.ivJnMore).performClick()
         val menu = act.findViewById<android.view.ViewGroup>(R.id.v_menuview)
@@ -180,5 +190,15 @@ class WebTest : ServerTest() {
         app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         web("web/a").js("appNativeNoSuchThing", "{}")
         assertEquals("调用本地方法出错", toast())
+    }
+
+    @Test
+    fun locationAnswersGoToThePage() {
+        val act = web("web/a")
+        val amap = act.supportFragmentManager.fragments[0] as AMapLocationListener
+        amap.onLocationChanged(AMapLocation("gps").apply { latitude = 31.2; longitude = 121.4 })
+        assertEquals("appSetJSLocation('31.2','121.4')", shadowOf(act.wv).lastEvaluatedJavascript)
+        amap.onLocationChanged(null)
+        assertEquals("定位失败", toast())
     }
 }

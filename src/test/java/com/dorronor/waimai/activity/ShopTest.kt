@@ -13,10 +13,15 @@ import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import com.dorronor.waimai.dialog.HongBaoDialog
 import com.dorronor.waimai.dialog.ShopShareDialog
+import com.dorronor.waimai.fragment.WaiMai_HomeFragment
 import com.dorronor.waimai.litepal.Commodity
 import com.dorronor.waimai.litepal.ShopCarOperator
+import com.dorronor.waimai.model.MessageEvent
 import com.dorronor.waimai.model.OrderingPersonBean
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.litepal.crud.DataSupport
@@ -61,7 +66,16 @@ class ShopTest : ServerTest() {
         assertEquals(listOf("面食", "红烧牛肉面", "葱油拌面", "小吃", "卤蛋", "凉拌黄瓜"), act.names())
         assertEquals("已售罄", act.row("凉拌黄瓜").text(R.id.tv_sold_out))
         assertEquals("2个起售", act.row("卤蛋").text(R.id.tv_start_sale))
+        val posted = ArrayList<String>()
+        EventBus.getDefault().register(object {
+            @Subscribe
+            fun on(e: MessageEvent) {
+                posted.add(e.message)
+            }
+        })
         act.tap("卤蛋", R.id.tv_add)
+        assertEquals(2, ShopCarOperator.getInstance().shopcarCommodityCount.blockingFirst())
+        assertTrue(WaiMai_HomeFragment.REFRESH_SHOPITEM in posted)
         assertEquals("2", act.row("卤蛋").text(R.id.tv_count))
         assertEquals("2" to "¥4.00", act.text(R.id.tvCartCount) to act.text(R.id.tvCartPrice))
         act.findViewById<View>(R.id.tvSubmit).performClick()

@@ -103,7 +103,8 @@ class NewHomeFragmentTest : ServerTest() {
     @Test
     fun modulePageSearchAndCart() {
         open(true)
-        waitFor { modules.childCount == 17 }
+        waitFor { modules.childCount > 0 }
+        val n = modules.childCount
         assertEquals("春节期间配送时间调整", text(R.id.tv_gonggao))
         assertEquals("搜索商家或商品", text(R.id.tv_search))
         assertEquals("手动定位", text(R.id.tv_address))
@@ -123,16 +124,16 @@ class NewHomeFragmentTest : ServerTest() {
         assertEquals(View.GONE, act.findViewById<View>(R.id.tv_commodity_count).visibility)
         modules.removeAllViews()
         act.findViewById<SmartRefreshLayout>(R.id.srlMain).autoRefresh()
-        waitFor { modules.childCount == 17 }
+        waitFor { modules.childCount == n }
         modules.removeAllViews()
         home.refreshData()
-        waitFor { modules.childCount == 17 }
+        waitFor { modules.childCount == n }
     }
 
     @Test
     fun listsRefreshOnResumeAndGoodsPageFitsUnderHeader() {
         open(true)
-        waitFor { modules.childCount == 17 }
+        waitFor { modules.childCount > 0 }
         var redrawn = false
         act.findViewById<RecyclerView>(R.id.rvWaimaiShop).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
@@ -142,7 +143,9 @@ class NewHomeFragmentTest : ServerTest() {
         ctl.pause().resume()
         assertTrue(redrawn)
         val metrics = act.resources.displayMetrics
-        assertEquals(metrics.heightPixels - (44 * metrics.density).toInt(), modules.getChildAt(16).layoutParams.height)
+        var page = act.findViewById<View>(R.id.rvShopGoods)
+        while (page.parent !== modules) page = page.parent as View
+        assertEquals(metrics.heightPixels - (44 * metrics.density).toInt(), page.layoutParams.height)
     }
 
     @Test

@@ -1,0 +1,162 @@
+package com.dorronor.mall.utils
+
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dorronor.common.dialog.HpSelectCateDialog
+import com.dorronor.common.utils.Api
+import com.dorronor.mall.widget.SuperNestedScrollView
+import com.dorronor.testing.ServerTest
+import com.dorronor.waimai.R
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The home page's list modules (goods, mall and takeaway shops, life, news), hosted in a scroll view as on the home tab. */
+class HomeListsTest : ServerTest() {
+    private lateinit var act: AppCompatActivity
+
+    private fun open(module: (LinearLayout, SuperNestedScrollView) -> View) {
+        act = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val ll = LinearLayout(act).apply { orientation = LinearLayout.VERTICAL }
+        val nsv = SuperNestedScrollView(act).apply { addView(ll) }
+        act.setContentView(nsv)
+        ll.addView(module(ll, nsv))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private inline fun <reified T> bean(json: String) = Gson().fromJson(json, T::class.java)
+    private fun click(id: Int) = waitFor { runCatching { act.findViewById<View>(id).performClick() }.isSuccess }
+
+    /** Taps the view showing [text] under [root] (the activity by default), once it is there. */
+    private fun tap(text: String, root: View? = null) = waitFor { find(root ?: act.window.decorView, text)?.performClick() != null }
+    private fun find(v: View, text: String): View? = if (v is TextView && v.text == text) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+
+    private fun rows(id: Int) = act.findViewById<RecyclerView>(id).run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 8000)
+        (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun titles(id: Int) = rows(id).map { (it.findViewById<TextView>(R.id.tvTitle) ?: it as TextView).text.toString() }
+
+    /** Pulls up for the next page and waits for the footer to close; the list is then [expected]. */
+    private fun loadMore(list: Int, vararg expected: String) {
+        val srl = act.findViewById<ViewGroup>(R.id.srlMain)
+        listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 200f)
+            .forEach { (a, y) -> srl.onTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0)) }
+        assertEquals(View.VISIBLE, srl.getChildAt(1).visibility)
+        waitFor { srl.getChildAt(1).visibility == View.GONE }
+        assertEquals(expected.toList(), titles(list))
+    }
+
+    @Test
+    fun goodsSortFilterNothingAndLastPage() {
+        open { ll, _ -> HpModuleParser.parseGoods(ll, bean("""{"default":"two","new":{"color":"FF4D5B"},"button":"购买"}"""), 0, 0, null) }
+        click(R.id.llCategory)
+        tap("价格从低到高")
+        waitFor { titles(R.id.rvShopGoods).size == 8 }
+        assertEquals("进口香蕉 3斤", titles(R.id.rvShopGoods)[0])
+        // the filter's categories come from mall/cate/items when the home data has none
+        click(R.id.llFilter)
+        tap("美食券")
+        tap("实物")
+        tap("确定")
+        waitFor { titles(R.id.rvShopGoods).isEmpty() }
+        click(R.id.llSales)
+        waitFor { titles(R.id.rvShopGoods).size == 8 }
+        loadMore(R.id.rvShopGoods, *titles(R.id.rvShopGoods).toTypedArray())
+    }
+
+    @Test
+    fun mallShopsCategorySortAndQuickFilter() {
+        open { ll, _ ->
+            HpModuleParser.parseShop(ll, bean("""{"from":"all","quick_filter":{"open":"1","content":[{"title":"新店","key":"is_new","val":"1"}]}}"""), 0, 0, null,
+                bean("""{"items":[],"cate_items":[{"cate_id":"4","title":"数码家电"}]}"""))
+        }
+        click(R.id.llSort)
+        tap("按星级")
+        waitFor { titles(R.id.rvShops) == listOf("鲜果园", "美味轩", "数码城") }
+        click(R.id.llCategory)
+        tap("数码家电")
+        waitFor { titles(R.id.rvShops) == listOf("数码城") }
+        rows(R.id.rv_three_menu)[0].performClick()
+        waitFor { titles(R.id.rvShops).isEmpty() }
+        click(R.id.llFilter)
+        waitFor { titles(R.id.rvShops) == listOf("美味轩") }
+    }
+
+    @Test
+    fun waimaiShopsTabsPopupsFilterNothingAndLastPage() {
+        open { ll, _ ->
+            HpModuleParser.parseShop(ll, bean("""{"from":"waimai","default":"three","tablist":[{"title":"全部","cate_id":""},{"title":"美食","cate_id":"1"}],
+                "quick_filter":{"open":"1","content":[{"title":"自提","key":"is_ziti","val":"1"}]}}"""), 0, 0, null, null)
+        }
+        click(R.id.tv_tab_2)
+        waitFor { titles(R.id.rvShops) == listOf("老王面馆", "川味小厨") }
+        click(R.id.llCategory)
+        tap("甜品饮品")
+        waitFor { titles(R.id.rvShops) == listOf("甜心奶茶") }
+        click(R.id.llCategory)
+        tap("全部分类")
+        click(R.id.llSort)
+        tap("评分最高")
+        waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "老王面馆", "邻家便利店", "川味小厨") }
+        click(R.id.llFilter)
+        tap("平台送")
+        tap("确定")
+        waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "川味小厨") }
+        rows(R.id.rv_three_menu)[0].performClick()
+        waitFor { titles(R.id.rvShops).isEmpty() }
+        assertEquals(true, rows(R.id.rv_three_menu)[0].isSelected)
+        rows(R.id.rv_three_menu)[0].performClick()
+        waitFor { titles(R.id.rvShops).size == 2 }
+        loadMore(R.id.rvShops, "甜心奶茶", "川味小厨")
+    }
+
+    @Test
+    fun lifeCategoriesLoadMoreAndFailedPage() {
+        open { ll, nsv -> HpModuleParser.parseLifeComponent(ll, bean("""{"lifefrom":"second","comment":"","life_title":"二手市场","items":[]}"""), nsv) }
+        assertEquals("二手市场", act.findViewById<TextView>(R.id.tv_title).text)
+        rows(R.id.rvCateList)[0].performClick()
+        waitFor { ShadowDialog.getShownDialogs().any { it is HpSelectCateDialog } }
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<HpSelectCateDialog>().last()
+        tap("桌椅", dialog.window!!.decorView)
+        tap("确定", dialog.window!!.decorView)
+        assertEquals(listOf("桌椅", "选择分类"), rows(R.id.rvCateList).map { (it as TextView).text.toString() })
+        rows(R.id.rvCateList)[0].performClick()
+        waitFor { titles(R.id.rvList) == listOf("实木书桌") }
+        val base = Api.BASE_URL
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        try {
+            loadMore(R.id.rvList, "实木书桌")
+        } finally {
+            Api.BASE_URL = base
+        }
+        loadMore(R.id.rvList, "实木书桌")
+    }
+
+    @Test
+    fun newsTabsAndOpen() {
+        open { ll, _ ->
+            HpModuleParser.parseNewsComponent(ll, bean("""{"items":[{"title":"本地","items":[{"title":"新店开业","link":"http://n1"}]},
+                {"title":"优惠","items":[{"title":"周末半价","link":"http://n2"},{"title":"满减","link":"http://n3"}]}]}"""), 0, 0)
+        }
+        assertEquals(listOf("新店开业"), titles(R.id.rvList))
+        tap("优惠")
+        assertEquals(listOf("周末半价", "满减"), titles(R.id.rvList))
+        rows(R.id.rvList)[0].performClick()
+        assertEquals("http://n2", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("url"))
+    }
+}
