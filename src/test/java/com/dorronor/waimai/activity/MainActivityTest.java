@@ -22,6 +22,11 @@ import com.dorronor.waimai.mine.fragment.NewMineFragment;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -87,13 +92,37 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void backGoesToTheLauncherAndHomeActionReturnsHome() {
+        Hawk.put("showPrivacyProtocol", false);
         start(new Intent());
+        waitFor(() -> activity.findViewById(R.id.fl_placeholder).getVisibility() == View.GONE);
         tab(2);
         controller.newIntent(new Intent("com.android.app.home"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(visible() instanceof NewHomeFragment);
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertFalse(activity.isFinishing());
-        assertEquals(View.GONE, activity.findViewById(R.id.fl_placeholder).getVisibility());
+    }
+
+    @Test
+    public void anEmptyBarConfigKeepsTheBarsItems() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"error\":\"0\",\"data\":{\"config\":[]}}");
+            }
+        });
+        String base = Api.BASE_URL;
+        Api.BASE_URL = web.url("/").toString();
+        try {
+            start(new Intent());
+            ViewGroup bar = activity.findViewById(R.id.appbar_bottom);
+            assertEquals(3, bar.getChildCount());
+            assertEquals("我的", ((TextView) ((ViewGroup) bar.getChildAt(2)).getChildAt(1)).getText().toString());
+        } finally {
+            Api.BASE_URL = base;
+            web.shutdown();
+        }
     }
 }
