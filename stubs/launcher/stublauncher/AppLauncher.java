@@ -1,6 +1,7 @@
 package stublauncher;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -45,6 +47,8 @@ public class AppLauncher {
             if (id.isEmpty()) continue;
             int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
             View v = activity.getWindow().getDecorView().findViewById(res);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (v == null && dialog != null && dialog.isShowing()) v = dialog.findViewById(res);
             System.out.println(v == null ? "no view " + id : "tap " + id);
             if (v != null) v.performClick();
             settle();
@@ -52,6 +56,11 @@ public class AppLauncher {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + screen + " shows:");
         print(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== and a dialog:");
+            print(dialog.getWindow().getDecorView());
+        }
         String picture = System.getProperty("picture", "");
         if (!picture.isEmpty() && "amd64".equals(System.getProperty("os.arch"))) {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
