@@ -36,9 +36,10 @@ class MallSearchTest : MallScreens() {
         assertEquals(View.GONE, act.findViewById<View>(R.id.nsvMain).visibility)
         act.findViewById<EditText>(R.id.etSearch).setText("")
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.nsvMain).visibility)
-        act.search("苹果")
         act.search("火锅")
         waitFor { act.titles() == listOf("双人火锅套餐券") }
+        act.search("苹果")
+        waitFor { act.titles() == listOf("有机苹果") }
         assertEquals(listOf("苹果", "火锅"), history())
         waitFor { act.findViewById<TagFlowLayout>(R.id.tflHistorySearch).childCount == 2 }
         act.findViewById<View>(R.id.ivClean).performClick()
