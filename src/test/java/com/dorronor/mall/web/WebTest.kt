@@ -1,6 +1,7 @@
 package com.dorronor.mall.web
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.Uri
@@ -21,12 +22,14 @@ import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.ToPayNewActivity
 import com.dorronor.waimai.activity.WebViewActivity
+import com.dorronor.waimai.dialog.PaymentDialog
 import com.dorronor.waimai.dialog.ShareDialog
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -111,23 +114,52 @@ class WebTest : ServerTest() {
         assertEquals(SERVER.url() + "web/a", act.url)
     }
 
-    @Test
-    fun payOrderReturnsToTheBackUrl() {
-        val act = newWeb("web/a")
-        act.js("appNativePayOrderWithInfo", """{"amount":"12.5","order_id":"77","rebackurl":"${SERVER.url()}web/paid"}""")
-        val intent = act.started()
+    /** Opens the page's cashier for an order and taps a way to pay; its result goes back to the page: the cashier and its choice. */
+    private fun Activity.payInCashier(id: String, amount: String, row: Int): Pair<Activity, Dialog> {
+        js("appNativePayOrderWithInfo", """{"amount":"$amount","order_id":"$id","rebackurl":"${SERVER.url()}web/paid"}""")
+        val intent = started()
         val pay = Robolectric.buildActivity(ToPayNewActivity::class.java, intent).setup().get()
-        assertEquals("订单 77\n应付 ¥12.50", pay.text(R.id.tv_pay_info))
-        pay.finish()
-        shadowOf(act).receiveResult(intent, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
+        assertEquals("订单 $id\n应付 ¥$amount", pay.text(R.id.tv_pay_info))
+        waitFor { ShadowDialog.getLatestDialog() is PaymentDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(row).performClick()
+        waitFor { pay.isFinishing || toast() != null }
+        if (pay.isFinishing) shadowOf(this).receiveResult(intent, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
+        return pay to dialog
+    }
+
+    private fun money() = post("client/member/info", "{}").getJSONObject("data").getString("money").toBigDecimal()
+    private fun paid(id: String) = post("client/order/index", """{"page":1}""").getJSONObject("data").getJSONArray("items")
+        .let { a -> (0 until a.length()).map { a.getJSONObject(it) }.first { it.getString("order_id") == id }.getString("pay_status") }
+
+    @Test
+    fun cashierPaysFromTheBalanceAndReturnsToTheBackUrl() {
+        val id = bargainOrder("13800000001")
+        val before = money()
+        val act = newWeb("web/a")
+        act.payInCashier(id, "19.90", R.id.tv_balance)
         assertEquals(SERVER.url() + "web/paid", act.url)
+        assertEquals("1" to before - "19.90".toBigDecimal(), paid(id) to money())
     }
 
     @Test
-    fun payByCodeLoadsTheResultPage() {
-        val id = bargainOrder("13900000601")
+    fun cashierWithTooSmallBalanceAndAlipayStaysUnpaid() {
+        val id = bargainOrder("13900000603")
+        val act = newWeb("web/a")
+        val (pay, dialog) = act.payInCashier(id, "19.90", R.id.tv_alipay)
+        assertFalse(dialog.findViewById<View>(R.id.tv_balance).isEnabled)
+        assertEquals("支付未完成" to false, toast() to pay.isFinishing)
+        assertEquals("0" to SERVER.url() + "web/a", paid(id) to act.url)
+    }
+
+    @Test
+    fun payByCodeLoadsTheResultPageOnlyWhenPaid() {
+        val id = bargainOrder("13800000001")
         val act = web("web/a")
         act.js("appNativePayByCode", """{"order_id":"$id","code":"alipay"}""")
+        waitFor { toast() == "支付未完成" }
+        assertEquals(SERVER.url() + "web/a", act.url)
+        act.js("appNativePayByCode", """{"order_id":"$id","code":"money"}""")
         waitFor { act.url == SERVER.url() + "web/order?order_id=$id" }
         act.js("appNativePayByCode", """{"order_id":"nope","code":"alipay"}""")
         waitFor { toast() == "订单不存在" }
