@@ -4,4 +4,5 @@ package com.dorronor.common.model
 class Data {
     var token: String? = null
     var wxtype: String? = null
+    var mobile: String? = null
 }

@@ -492,10 +492,9 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(DialogTransformer(context, true))
             .subscribeWith(object : AbsApiSubscriber<BaseResponse<Data?>?>() {
-                // Success only raises the flag. The stored user in Hawk is not updated with the
-                // new mobile here.
                 override fun onSuccess(response: BaseResponse<Data?>?) {
                     // 换绑成功
+                    Hawk.get<Data>("user")?.let { it.mobile = phoneNum; Hawk.put("user", it) }
                     changeBindPhoneFlag.value = true
                     Toast.makeText(getApplication(), R.string.change_success, Toast.LENGTH_SHORT)
                         .show()

@@ -1,14 +1,22 @@
 package com.dorronor.shequ.activity
 
 import android.os.Bundle
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.dorronor.common.fragment.InputValidateCodeFragment
 import com.dorronor.waimai.R
+import kotlinx.android.synthetic.main.activity_personal.*
 
-/** Personal info and settings; no issue rebuilds it, so it shows its title. */
+/** Personal settings: a new password or a new phone, each on the code-entry screen below the entries; a change closes the settings. */
 class PersonalActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply { setText(R.string.个人设置) })
+        setContentView(R.layout.activity_personal)
+        for ((entry, from) in listOf(tvModifyPassword to "modifyPassword", tvChangePhone to "changeBindPhone")) {
+            entry.setOnClickListener {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.flContent, InputValidateCodeFragment().apply { arguments = InputValidateCodeFragment.buildArgs(from) })
+                    .commit()
+            }
+        }
     }
 }

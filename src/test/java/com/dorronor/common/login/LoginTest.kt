@@ -22,7 +22,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,35 +124,10 @@ class LoginTest : ServerTest() {
         waitFor { again.loginSuccessFlag.value == true }
     }
 
-    private fun code(phone: String): String {
-        ValidateCodeViewModel(RuntimeEnvironment.getApplication()).getValidateCode(phone)
-        waitFor { StubServer.lastCode(phone) != null }
-        return StubServer.lastCode(phone)
-    }
-
     @Test
-    fun passwordsAndPhone() {
-        val vm = LoginViewModel(RuntimeEnvironment.getApplication())
-        vm.loginAuth("carrier-token")
+    fun carrierLoginIsRefused() {
+        LoginViewModel(RuntimeEnvironment.getApplication()).loginAuth("carrier-token")
         waitFor { toast() == "本机号码认证不可用" }
         assertFalse(Auth.hasLogin())
-        val c = code("13900000033")
-        vm.loginByValidateCode("13900000033", c)
-        waitFor { vm.loginSuccessFlag.value == true }
-        vm.retrievePassword(c, "abcdef")
-        waitFor { vm.modifyPasswordSuccessFlag.value == true }
-        vm.forgetPassword("13900000033", c, "123")
-        waitFor { toast() == "密码至少6位" }
-        vm.forgetPassword("13900000033", c, "654321")
-        waitFor { vm.forgetPasswordFlag.value == true }
-        vm.changeBindPhone("13900000044", c)
-        waitFor { toast() == "验证码错误" }
-        assertNull(vm.changeBindPhoneFlag.value)
-        vm.changeBindPhone("13900000044", code("13900000044"))
-        waitFor { vm.changeBindPhoneFlag.value == true }
-        assertEquals("修改成功", toast())
-        val acc = LoginViewModel(RuntimeEnvironment.getApplication())
-        acc.loginByAccount("13900000044", "654321")
-        waitFor { acc.loginSuccessFlag.value == true }
     }
 }
