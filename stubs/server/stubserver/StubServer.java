@@ -62,7 +62,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * mall/order/cut {log_id} (a bargain order's share card); mall/product/detail {product_id} (plus share_link, and the
  * caller's userinfo);
  * client/waimai/shop/detail {shop_id, keyword: filters its goods}; client/waimai/search {keyword}; client/live/items
- * {page}; client/member/addr/items, addr/create {contact, mobile, addr, house, lat, lng}; client/member/msg/items;
+ * {page}; client/member/addr/items, addr/create {contact, mobile, addr, house, lat, lng}, addr/area {addr: a place's
+ * title} (its buildings {a_id, title, house: [{h_id, title}]}); client/member/msg/items;
  * client/member/tixian {money}; mall/shop/detail {shop_id} (the shop page: the shop and its modules);
  * mall/shop/coupons {shop_id}.
  * client/index/index answers {modules: [{module, ...fields}], list: {product, waimai, mall, barrage}}; client/address/search
@@ -271,6 +272,8 @@ public class StubServer extends Dispatcher {
                 db.getAsJsonArray("addresses").add(a);
                 return obj("addr_id", s(a, "addr_id"));
             }
+            case "client/member/addr/area":
+                return page(all("areas").filter(x -> s(x, "place").equals(s(q, "addr"))), q);
             case "client/index/index": {
                 JsonArray mods = new JsonArray();
                 for (JsonElement e : db.getAsJsonArray("modules")) {

@@ -39,7 +39,7 @@ public class SelectAddressDialog extends Dialog {
     private AreaInfo.AddressBean selectAddress;
     private AreaInfo.AddressBean.HouseBean selectHours;
     private int selectAddressPosition = 0;
-    private int selectHousePosition = 0;
+    private int selectHousePosition = -1;
     private OnItemSelectListener onItemSelectListener;
 
     public SelectAddressDialog(Context context, int i) {
@@ -52,7 +52,7 @@ public class SelectAddressDialog extends Dialog {
 
     /**
      * Preselects the entries matching bean's a_id and houseBean's h_id. A null bean or a null or
-     * empty list leaves both positions at 0.
+     * empty list leaves the building at 0 and no house selected.
      */
     public SelectAddressDialog(Context context, List<AreaInfo.AddressBean> list, AreaInfo.AddressBean bean, AreaInfo.AddressBean.HouseBean houseBean) {
         this(context, 0);
@@ -112,12 +112,12 @@ public class SelectAddressDialog extends Dialog {
         ItemAdapter<AreaInfo.AddressBean> leftAdapter = new ItemAdapter<>(getContext());
         leftAdapter.setSelectIndex(selectAddressPosition);
         leftAdapter.addData(items);
-        // Switching building resets the house highlight to the first row and reloads the right
-        // list. selectHours is left as it was.
+        // Switching building clears the house highlight, so any of its houses can be tapped, and
+        // reloads the right list. selectHours is left as it was.
         leftAdapter.setOnItemClickListener((BaseListener<AreaInfo.AddressBean>) (position, data) -> {
             selectAddress = data;
             rightAdapter.clearData();
-            rightAdapter.setSelectIndex(0);
+            rightAdapter.setSelectIndex(-1);
             rightAdapter.addData(selectAddress.getHouse());
             rightAdapter.notifyDataSetChanged();
         });

@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.common.utils.Api
 import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import com.dorronor.waimai.dialog.PaymentDialog
+import com.dorronor.waimai.home.activity.ReceivingAddressActivity
 import com.dorronor.waimai.mine.activity.ReceiveAddressActivity
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -40,6 +42,12 @@ class OrderPayTest : ServerTest() {
     private fun money() = post("client/member/info").getString("money").toBigDecimal()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+    private fun rows(rv: RecyclerView): List<View> = rv.run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2000)
+        (0 until childCount).map { getChildAt(it) }
+    }
+
     private fun submit(product: String, stock: String?) = Robolectric.buildActivity(OrderSubmitActivity::class.java,
         OrderSubmitActivity.buildIntent(app, product, stock, 1, limitCount = Int.MAX_VALUE)).setup().get()
 
@@ -95,14 +103,50 @@ class OrderPayTest : ServerTest() {
     }
 
     @Test
-    fun submitWithoutAddressAsksForOne() {
+    fun newUserAddsAddressesThenSubmits() {
         login()
         val a = submit("5", null)
         waitFor { a.text(R.id.tv_order_price) == "¥55.00" }
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_address_tip).visibility)
         a.tap(R.id.tv_submit)
-        assertEquals(ReceiveAddressActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals(ReceiveAddressActivity::class.java.name, pick.intent.component!!.className)
         assertEquals(0, post("client/order/index", """{"page":1}""").getJSONArray("items").length())
+        val r = Robolectric.buildActivity(ReceiveAddressActivity::class.java, pick.intent).setup().get()
+        val list = r.findViewById<RecyclerView>(R.id.rvAddress)
+        r.findViewById<EditText>(R.id.etContact).setText("小红")
+        r.tap(R.id.tvSave)
+        waitFor { ShadowToast.getTextOfLatestToast() == "请填写完整的收货信息" }
+        r.findViewById<EditText>(R.id.etMobile).setText("13900000002")
+        r.tap(R.id.tvPlace)
+        val place = shadowOf(r).nextStartedActivityForResult
+        val p = Robolectric.buildActivity(ReceivingAddressActivity::class.java, place.intent).setup().get()
+        waitFor { rows(p.findViewById(R.id.rvAddress)).size == 3 }
+        rows(p.findViewById(R.id.rvAddress))[2].performClick()
+        shadowOf(r).receiveResult(place.intent, Activity.RESULT_OK, shadowOf(p).resultIntent)
+        waitFor { r.findViewById<View>(R.id.tvHouse).isEnabled }
+        fun house(building: Int): String {
+            r.tap(R.id.tvHouse)
+            val d = ShadowDialog.getLatestDialog()
+            rows(d.findViewById(R.id.rvLeft))[building].performClick()
+            rows(d.findViewById(R.id.rvRight))[0].performClick()
+            return r.text(R.id.tvHouse)
+        }
+        assertEquals("1号楼101室", house(0))
+        r.tap(R.id.tvSave)
+        waitFor { list.adapter!!.itemCount == 1 }
+        r.findViewById<EditText>(R.id.etContact).setText("老李")
+        assertEquals("2号楼201室", house(1))
+        r.tap(R.id.tvSave)
+        waitFor { list.adapter!!.itemCount == 2 }
+        assertEquals("小红 13900000002  复旦大学1号楼101室", (rows(list)[0] as TextView).text.toString())
+        rows(list)[1].performClick()
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(r).resultIntent)
+        waitFor { a.text(R.id.tv_person_info) == "收货人：老李  13900000002" }
+        a.tap(R.id.tv_submit)
+        waitFor { ShadowDialog.getLatestDialog() is PaymentDialog }
+        assertEquals(shadowOf(r).resultIntent.getStringExtra("addr_id"),
+            post("client/order/index", """{"page":1}""").getJSONArray("items").getJSONObject(0).getString("addr_id"))
     }
 
     @Test
