@@ -62,7 +62,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * mall/order/cut {log_id} (a bargain order's share card); mall/product/detail {product_id} (plus share_link, and the
  * caller's userinfo);
  * client/waimai/shop/detail {shop_id, keyword: filters its goods}; client/waimai/search {keyword}; client/live/items
- * {page}; client/member/addr/items, addr/create {contact, mobile, addr, house, lat, lng}; client/member/msg/items;
+ * {page}; client/live/follow {page} (the rooms the user follows);
+ * client/member/addr/items, addr/create {contact, mobile, addr, house, lat, lng}; client/member/msg/items;
  * client/member/tixian {money}; mall/shop/detail {shop_id} (the shop page: the shop and its modules);
  * mall/shop/coupons {shop_id}.
  * client/index/index answers {modules: [{module, ...fields}], list: {product, waimai, mall, barrage}}; client/address/search
@@ -373,6 +374,9 @@ public class StubServer extends Dispatcher {
             }
             case "client/live/items":
                 return page(all("live"), q);
+            case "client/live/follow":
+                login(u);
+                return page(all("live").filter(x -> mine("live_follows", u).anyMatch(l -> s(l, "live_id").equals(s(x, "live_id")))), q);
             case "life/life/items": {
                 Stream<JsonObject> st = eq(eq(eq(all("life"), q, "from", "from"), q, "cat_id", "cat_id"), q, "cate_id", "cate_id");
                 String status = s(q, "status");

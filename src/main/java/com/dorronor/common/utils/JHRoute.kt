@@ -3,10 +3,11 @@ package com.dorronor.common.utils
 import android.content.Intent
 import android.net.Uri
 import com.dorronor.waimai.MyApplication
+import com.dorronor.waimai.activity.ContainerActivity
 
 /**
  * Opens the screen for a link: a native link (waimai://...) opens its screen with the link's query parameters as
- * extras, a web link opens in WebActivity.
+ * extras (waimai://container?pageType=... goes through ContainerActivity.buildIntent), a web link opens in WebActivity.
  */
 object JHRoute {
     private const val WEB = "com.dorronor.mall.activity.WebActivity"
@@ -15,7 +16,9 @@ object JHRoute {
     private val screens = mapOf(
         "waimai://mall/shop" to "com.dorronor.mall.activity.MallShopHomeActivity",
         "waimai://mall/yellowpage" to "com.dorronor.mall.activity.YellowPageActivity",
-        "waimai://mall/search" to "com.dorronor.mall.activity.MallSearchActivity"
+        "waimai://mall/search" to "com.dorronor.mall.activity.MallSearchActivity",
+        "waimai://live" to "com.dorronor.waimai.activity.LiveActivity",
+        "waimai://container" to "com.dorronor.waimai.activity.ContainerActivity"
     )
 
     @JvmStatic
@@ -27,6 +30,11 @@ object JHRoute {
         val app = MyApplication.getInstance()
         val intent = Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val screen = screens.entries.firstOrNull { link.startsWith(it.key) }?.value
+        if (screen == ContainerActivity::class.java.name) {
+            val pageType = Uri.parse(link).getQueryParameter("pageType").orEmpty()
+            app.startActivity(ContainerActivity.buildIntent(app, pageType).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            return
+        }
         if (screen != null) {
             val uri = Uri.parse(link)
             uri.queryParameterNames.forEach { intent.putExtra(it, uri.getQueryParameter(it)) }

@@ -87,6 +87,7 @@ import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.ShopActivity
 import com.dorronor.waimai.activity.ToPayNewActivity
 import com.dorronor.waimai.dialog.ShareDialog
+import com.dorronor.waimai.fragment.LookPhotoDialog
 import com.dorronor.waimai.model.OrderingPersonBean
 import com.dorronor.waimai.model.ShareItem
 import com.dorronor.waimai.utils.ScreenUtils
@@ -500,7 +501,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
     }
 
     override fun appNativePreviewImages(images: MutableList<String>) {
-
+        images.firstOrNull()?.let { LookPhotoDialog.newInstance(it).show(childFragmentManager, null) }
     }
 
     override fun appNativeGetWebTopMenuInfo(data: WebMenuJsonBean?) {

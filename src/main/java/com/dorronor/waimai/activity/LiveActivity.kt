@@ -30,6 +30,13 @@ class LiveActivity : BaseActivity() {
         transaction.commit()
 
         findViewById<TextView>(R.id.mTvTabHome).isSelected = true
+        val tabs = listOf(findViewById<TextView>(R.id.mTvTabHome), findViewById<TextView>(R.id.mTvTabAttention))
+        tabs.forEachIndexed { i, tab ->
+            tab.setOnClickListener {
+                tabs.forEach { it.isSelected = it === tab }
+                switchPage(fragments[i])
+            }
+        }
 
 
     }

@@ -11,10 +11,12 @@ import com.dorronor.waimai.adapter.LiveReplayListAdapter
 import com.dorronor.waimai.model.LiveListDataBean
 
 /** The live rooms (client/live/items), one LiveReplayListAdapter row each. */
-class LivePageFragment : LiveBaseFragment() {
+open class LivePageFragment : LiveBaseFragment() {
+    protected open val api = "client/live/items"
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
         val adapter = LiveReplayListAdapter(requireContext())
-        HttpUtils.postUrlWithBaseResponse(context, "client/live/items", "{\"page\":1}", false, object : OnRequestSuccess<LiveListDataBean>() {
+        HttpUtils.postUrlWithBaseResponse(context, api, "{\"page\":1}", false, object : OnRequestSuccess<LiveListDataBean>() {
             override fun onSuccess(url: String, data: LiveListDataBean) = adapter.addData(data.data?.items)
         })
         return RecyclerView(requireContext()).also {

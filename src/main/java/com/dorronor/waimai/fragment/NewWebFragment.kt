@@ -867,6 +867,7 @@ class NewWebFragment : Fragment(),
     }
 
     override fun appNativePreviewImages(images: List<String>) {
+        images.firstOrNull()?.let { LookPhotoDialog.newInstance(it).show(childFragmentManager, null) }
     }
 
     override fun onLocationChanged(amapLocation: AMapLocation?) {
