@@ -87,6 +87,7 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
             reset()
             tvSales.setTextColor(Color.parseColor("#FF4D5B"))
             mSales = "sales"
+            mSort = mSales
             mNestedScrollView?.scrollTo(0, scrollHeight)
             requestGoodsList()
         }

@@ -75,7 +75,7 @@ class HomeListsTest : ServerTest() {
         tap("确定")
         waitFor { titles(R.id.rvShopGoods).isEmpty() }
         click(R.id.llSales)
-        waitFor { titles(R.id.rvShopGoods).size == 8 }
+        waitFor { titles(R.id.rvShopGoods) == listOf("进口香蕉 3斤", "电影票兑换券", "有机苹果", "不锈钢保温杯", "纯牛奶 24盒", "双人火锅套餐券", "精洗车服务券", "无线蓝牙耳机") }
         loadMore(R.id.rvShopGoods, *titles(R.id.rvShopGoods).toTypedArray())
     }
 
@@ -110,6 +110,7 @@ class HomeListsTest : ServerTest() {
         waitFor { titles(R.id.rvShops) == listOf("甜心奶茶") }
         click(R.id.llCategory)
         tap("全部分类")
+        waitFor { titles(R.id.rvShops) == listOf("老王面馆", "甜心奶茶", "邻家便利店", "川味小厨") }
         click(R.id.llSort)
         tap("评分最高")
         waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "老王面馆", "邻家便利店", "川味小厨") }
@@ -123,6 +124,17 @@ class HomeListsTest : ServerTest() {
         rows(R.id.rv_three_menu)[0].performClick()
         waitFor { titles(R.id.rvShops).size == 2 }
         loadMore(R.id.rvShops, "甜心奶茶", "川味小厨")
+    }
+
+    @Test
+    fun waimaiDeliveryTabs() {
+        open { ll, _ ->
+            HpModuleParser.parseShop(ll, bean("""{"from":"waimai","default":"three","tablist":[{"title":"商家送","pei_filter":"shop_pei"},{"title":"平台送","pei_filter":"roof_pei"}]}"""), 0, 0, null, null)
+        }
+        click(R.id.tv_tab_1)
+        waitFor { titles(R.id.rvShops) == listOf("老王面馆", "邻家便利店") }
+        click(R.id.tv_tab_2)
+        waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "川味小厨") }
     }
 
     @Test
