@@ -63,7 +63,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * caller's userinfo);
  * client/waimai/shop/detail {shop_id, keyword: filters its goods}; client/waimai/search {keyword}; client/live/items
  * {page}; client/member/addr/items, addr/create {contact, mobile, addr, house, lat, lng}; client/member/msg/items;
- * client/member/tixian {money}; mall/shop/detail {shop_id} (the shop page: the shop and its modules);
+ * client/member/tixian {passwd, money}; mall/shop/detail {shop_id} (the shop page: the shop and its modules);
  * mall/shop/coupons {shop_id}.
  * client/index/index answers {modules: [{module, ...fields}], list: {product, waimai, mall, barrage}}; client/address/search
  * {keyword} lists the places an address can be picked from.
@@ -250,6 +250,8 @@ public class StubServer extends Dispatcher {
                 return d;
             }
             case "client/member/tixian": {
+                String pw = s(login(u), "passwd");
+                if (pw.isEmpty() || !pw.equals(s(q, "passwd"))) throw new Err("201", "提现密码错误");
                 BigDecimal m = dec(s(q, "money")), left = d(login(u), "money").subtract(m);
                 if (!"1".equals(s(u, "allow_tixian")) || m.signum() <= 0 || left.signum() < 0) throw new Err("201", "提现金额不正确");
                 u.addProperty("money", money(left));
@@ -441,7 +443,7 @@ public class StubServer extends Dispatcher {
                 if (p == null || !"3".equals(s(p, "huodong_type"))) throw new Err("201", "不是拼团订单");
                 String link = host + "/web/pintuan?order_id=" + s(o, "order_id");
                 return obj("items", obj("photo", s(p, "photo"), "title", s(p, "title"), "shop_title", s(p, "shop_title"),
-                        "huodong_price", s(p, "huodong_price"), "max_price", s(p, "max_price"), "share_link", link,
+                        "huodong_price", s(p, "huodong_price"), "price", s(p, "price"), "max_price", s(p, "max_price"), "share_link", link,
                         "status", s(o, "pay_status"), "diff", "1", "end_time", s(p, "end_time"),
                         "userinfo", obj("face", s(u, "face"), "nickname", s(u, "nickname")),
                         "share_info", obj("title", s(p, "title"), "description", "快来和我一起拼团", "url", link, "logo", s(p, "photo"))));
@@ -475,6 +477,7 @@ public class StubServer extends Dispatcher {
         JsonObject p = need(find("products", "product_id", s(q, "product_id")), "商品不存在"), st = null;
         for (JsonElement e : p.getAsJsonArray("stocks")) if (s(e.getAsJsonObject(), "stock_id").equals(s(q, "stock_id"))) st = e.getAsJsonObject();
         int n = Math.max(1, (int) d(q, "number").longValue()), pei = (int) d(q, "pei_type").longValue();
+        if (d(p, "limit").signum() > 0) n = Math.min(n, d(p, "limit").intValue());
         if (n > d(st != null ? st : p, "stock").intValue()) throw new Err("201", "库存不足");
         if (pei < 1) pei = "2".equals(s(p, "pei_type")) ? 2 : 1;
         BigDecimal price = st != null ? d(st, "price") : d(p, "0".equals(s(p, "huodong_type")) ? "price" : "huodong_price");

@@ -8,4 +8,5 @@ open class MallProduct {
     val price: String? = null
     val huodong_price: String? = null
     val sales: String? = null
+    val huodong_type: String? = null
 }

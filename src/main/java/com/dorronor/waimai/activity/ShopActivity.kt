@@ -20,6 +20,7 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.adapter.MarketProductAdapter
 import com.dorronor.waimai.adapter.sortData
 import com.dorronor.waimai.dialog.HongBaoDialog
+import com.dorronor.waimai.dialog.ShareDialog
 import com.dorronor.waimai.dialog.ShopShareDialog
 import com.dorronor.waimai.dialog.ShopTipDialog
 import com.dorronor.waimai.litepal.ShopCarOperator
@@ -137,7 +138,7 @@ class ShopActivity : AppCompatActivity() {
         url = shop.share_url
         title = shop.title
         logo = shop.logo
-    })).show()
+    })).apply { setShareListener(ShareDialog.toastResult) }.show()
 
     /** Shows the cart bar: this member's count and price in the shop; refresh also redraws the goods' counts. */
     fun updateCommodity(refresh: Boolean) {

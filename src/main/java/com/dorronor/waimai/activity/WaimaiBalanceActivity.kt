@@ -21,7 +21,7 @@ class WaimaiBalanceActivity : AppCompatActivity() {
         tvTixian.visibility = if (intent.getStringExtra("allow_tixian") == "1") View.VISIBLE else View.GONE
         tvTixian.setOnClickListener {
             val dialog = TiXianDialog(this, tvBalance.text.toString())
-            dialog.setPositive { _, money -> post("client/member/tixian", JSONObject().put("money", money).toString(), dialog) }.show()
+            dialog.setPositive { pw, money -> post("client/member/tixian", JSONObject().put("passwd", pw).put("money", money).toString(), dialog) }.show()
         }
         post("client/member/info", "", null)
     }

@@ -37,18 +37,21 @@ class ShareDialog(private val activity: Activity) : Dialog(activity, R.style.Dia
     }
 
     companion object {
+        /** Toasts a share's outcome. */
+        val toastResult = object : UMShareListener {
+            override fun onStart(p0: SHARE_MEDIA?) {}
+            override fun onResult(p0: SHARE_MEDIA?) = ToastUtil.show(R.string.share_success)
+            override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) = ToastUtil.show(R.string.share_fail)
+            override fun onCancel(p0: SHARE_MEDIA?) = ToastUtil.show(R.string.取消)
+        }
+
         /** Shares the item's link with its title, description and logo; the outcome is toasted. */
         fun shareLink(activity: Activity, item: ShareItem?, media: SHARE_MEDIA) {
             val web = UMWeb(item?.url)
             web.title = item?.title
             web.description = item?.description
             web.setThumb(item?.logo?.let { UMImage(activity, it) } ?: UMImage(activity, item?.reImageRocs ?: R.mipmap.ic_launcher))
-            ShareAction(activity).withMedia(web).setPlatform(media).setCallback(object : UMShareListener {
-                override fun onStart(p0: SHARE_MEDIA?) {}
-                override fun onResult(p0: SHARE_MEDIA?) = ToastUtil.show(R.string.share_success)
-                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) = ToastUtil.show(R.string.share_fail)
-                override fun onCancel(p0: SHARE_MEDIA?) = ToastUtil.show(R.string.取消)
-            }).share()
+            ShareAction(activity).withMedia(web).setPlatform(media).setCallback(toastResult).share()
         }
     }
 }

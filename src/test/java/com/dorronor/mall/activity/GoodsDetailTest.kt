@@ -95,6 +95,7 @@ class GoodsDetailTest : ServerTest() {
             .putExtra("orderId", "5002")).setup().get()
         waitFor { a.text(R.id.tv_goods_name) == "双人火锅套餐券" }
         assertEquals("还差1人拼单成功", a.text(R.id.tv_pindan_status))
+        assertEquals("¥128.00", a.text(R.id.tv_original_price))
         assert(a.text(R.id.cvCountdown).startsWith("剩余"))
         assertNotNull(a.findViewById<ImageView>(R.id.iv_qr_code).drawable)
     }

@@ -69,6 +69,17 @@ class OrderPayTest : ServerTest() {
     }
 
     @Test
+    fun countStopsAtThePurchaseLimit() {
+        login()
+        val a = Robolectric.buildActivity(OrderSubmitActivity::class.java, OrderSubmitActivity.buildIntent(app, "3", null, 5, limitCount = 5)).setup().get()
+        waitFor { a.text(R.id.tv_order_price) == "¥440.00" }
+        a.tap(R.id.iv_add)
+        val busy = ShadowDialog.getLatestDialog()
+        waitFor { !busy.isShowing }
+        assertEquals("5" to "¥440.00", a.text(R.id.tv_count) to a.text(R.id.tv_order_price))
+    }
+
+    @Test
     fun noAddressOpensPickerAndAlipayEndsUnpaid() {
         login()
         post("client/member/addr/create", """{"contact":"小红","mobile":"13900000002","addr":"长江路1号"}""")

@@ -142,6 +142,8 @@ class ShopTest : ServerTest() {
         val share = ShadowDialog.getLatestDialog() as ShopShareDialog
         assertEquals("老王面馆", share.findViewById<TextView>(R.id.tvShopName)!!.text)
         assertEquals("起送¥15.00 | 30分钟", share.findViewById<TextView>(R.id.tvTimeLabel)!!.text)
+        share.findViewById<View>(R.id.tvWechat)!!.performClick()
+        assertEquals(app.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast())
         act.findViewById<View>(R.id.tvHongbao).performClick()
         assertEquals(1, (ShadowDialog.getLatestDialog() as HongBaoDialog).findViewById<RecyclerView>(R.id.rv_hongbao).adapter!!.itemCount)
         act.findViewById<View>(R.id.tvZiti).performClick()

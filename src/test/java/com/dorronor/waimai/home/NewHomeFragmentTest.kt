@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
 import com.dorronor.common.dialog.PrivacyProtocolDialog
 import com.dorronor.common.utils.Api
+import com.dorronor.mall.activity.BargainGoodsDetailsActivity
+import com.dorronor.mall.activity.PintuanGoodsDetailsActivity
+import com.dorronor.mall.activity.QiangGouGoodsDetailActivity
 import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.NewSearchActivity
@@ -128,6 +131,19 @@ class NewHomeFragmentTest : ServerTest() {
         modules.removeAllViews()
         home.refreshData()
         waitFor { modules.childCount == n }
+    }
+
+    @Test
+    fun moduleCellsOpenTheirItems() {
+        open(true)
+        waitFor { modules.childCount > 0 }
+        for ((list, page) in listOf(R.id.rvRushBuy to QiangGouGoodsDetailActivity::class.java, R.id.rvGroupBuy to PintuanGoodsDetailsActivity::class.java,
+                R.id.rvBargain to BargainGoodsDetailsActivity::class.java, R.id.rvRecommend to QiangGouGoodsDetailActivity::class.java)) {
+            row(act.findViewById(list), 0).performClick()
+            assertEquals(page.name, started().component!!.className)
+        }
+        row(act.findViewById(R.id.rv_list), 0).performClick()
+        assertEquals(SERVER.url() + "web/life/3", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("url"))
     }
 
     @Test

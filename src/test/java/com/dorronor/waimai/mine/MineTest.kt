@@ -165,7 +165,7 @@ class MineTest : ServerTest() {
     }
 
     @Test
-    fun withdrawalLowersTheBalanceAndOverdrawIsRefused() {
+    fun withdrawalLowersTheBalanceAndWrongPasswordOrOverdrawIsRefused() {
         login()
         val money = BigDecimal(me().getString("money"))
         val intent = Intent(app, WaimaiBalanceActivity::class.java)
@@ -173,12 +173,16 @@ class MineTest : ServerTest() {
         waitFor { a.text(R.id.tvBalance) == money.toPlainString() }
         a.tap(R.id.tvTixian)
         val d = ShadowDialog.getLatestDialog()
-        fun ask(m: BigDecimal) {
+        fun ask(m: BigDecimal, password: String = "123456") {
+            d.findViewById<EditText>(R.id.et_code).setText(password)
             d.findViewById<EditText>(R.id.et_money).setText(m.toPlainString())
             d.findViewById<View>(R.id.tv_positive).performClick()
         }
         ask(money + BigDecimal.ONE)
         waitFor { ShadowToast.getTextOfLatestToast() == "提现金额不正确" }
+        assertTrue(d.isShowing)
+        ask(BigDecimal.ONE, "654321")
+        waitFor { ShadowToast.getTextOfLatestToast() == "提现密码错误" }
         assertTrue(d.isShowing)
         ask(BigDecimal.ONE)
         waitFor { !d.isShowing }
