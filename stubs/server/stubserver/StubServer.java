@@ -64,7 +64,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * client/waimai/shop/detail {shop_id, keyword: filters its goods}; client/waimai/search {keyword}; client/live/items
  * {page}; client/member/addr/items, addr/create {contact, mobile, addr, house, lat, lng}; client/member/msg/items;
  * client/member/tixian {money}; mall/shop/detail {shop_id} (the shop page: the shop and its modules);
- * mall/shop/coupons {shop_id}.
+ * mall/shop/coupons {shop_id}; client/waimai/order/create {shop_id, products: [{product_id, spec_id, number}], pei_type: 1
+ * delivery (addr_id) | 2 self-pickup (ziti_id: one of the shop's ziti points), pei_time}; client/order/detail {order_id}
+ * (plus can_cancel); client/order/cancel {order_id, reason}; client/payment/order's hongbao_num (the red packets a paid
+ * takeaway order got from its shop's order_hongbao).
  * client/index/index answers {modules: [{module, ...fields}], list: {product, waimai, mall, barrage}}; client/address/search
  * {keyword} lists the places an address can be picked from.
  */
@@ -394,6 +397,57 @@ public class StubServer extends Dispatcher {
                 return need(find("problems", "cate_id", s(q, "cate_id")), "问题分类不存在");
             case "client/order/index":
                 return page(eq(eq(mine("orders", login(u)), q, "from", "from"), q, "huodong_type", "huodong_type").sorted(by("dateline", true)), q);
+            case "client/order/detail": {
+                JsonObject o = order(login(u), q).deepCopy();
+                o.addProperty("can_cancel", "0".equals(s(o, "order_status")) ? "1" : "0");
+                return o;
+            }
+            case "client/order/cancel": {
+                JsonObject o = order(login(u), q);
+                if (!"0".equals(s(o, "order_status"))) throw new Err("201", "订单不能取消");
+                if (s(q, "reason").isEmpty()) throw new Err("201", "请选择取消原因");
+                u.addProperty("money", money(d(u, "money").add(d(o, "money"))));
+                o.addProperty("order_status", "-1");
+                o.addProperty("msg", "已取消");
+                o.addProperty("reason", s(q, "reason"));
+                return new JsonObject();
+            }
+            case "client/waimai/order/create": {
+                login(u);
+                JsonObject shop = need(find("waimai_shops", "shop_id", s(q, "shop_id")), "商家不存在"), place;
+                JsonArray items = new JsonArray(), lines = q.has("products") ? q.getAsJsonArray("products") : new JsonArray();
+                Map<String, Integer> counts = new HashMap<>();
+                BigDecimal all = BigDecimal.ZERO;
+                for (JsonElement e : lines) {
+                    JsonObject l = e.getAsJsonObject(), g = pick(shop.getAsJsonArray("goods"), "product_id", s(l, "product_id")), spec = null;
+                    if (g == null) throw new Err("201", "商品不存在");
+                    JsonArray specs = g.has("specs") ? g.getAsJsonArray("specs") : new JsonArray();
+                    if (!s(l, "spec_id").isEmpty() && (spec = pick(specs, "spec_id", s(l, "spec_id"))) == null) throw new Err("201", "规格不存在");
+                    int n = Math.max(1, (int) d(l, "number").longValue());
+                    if (counts.merge(s(g, "product_id"), n, Integer::sum) > d(g, "sale_sku").intValue()) throw new Err("201", "库存不足");
+                    BigDecimal price = d(spec != null ? spec : g, "price");
+                    all = all.add(price.multiply(BigDecimal.valueOf(n)));
+                    items.add(obj("title", s(g, "title") + (spec == null ? "" : "(" + s(spec, "spec_name") + ")"), "number", n, "price", money(price)));
+                }
+                if (items.size() == 0) throw new Err("201", "购物车是空的");
+                boolean ziti = "2".equals(s(q, "pei_type"));
+                if (ziti) {
+                    if (!"1".equals(s(shop, "is_ziti"))) throw new Err("201", "本店不支持自提");
+                    place = need(shop.has("ziti") ? pick(shop.getAsJsonArray("ziti"), "addr_id", s(q, "ziti_id")) : null, "请选择自提点");
+                } else {
+                    place = need(mine("addresses", u).filter(x -> s(x, "addr_id").equals(s(q, "addr_id"))).findFirst().orElse(null), "请选择收货地址");
+                    if (all.compareTo(d(shop, "min_amount")) < 0) throw new Err("201", "未达到起送金额");
+                    all = all.add(d(shop, "freight"));
+                }
+                StringBuilder title = new StringBuilder();
+                items.forEach(e -> title.append(' ').append(s(e.getAsJsonObject(), "title")).append(" x").append(s(e.getAsJsonObject(), "number")));
+                String id = String.valueOf(++seq);
+                db.getAsJsonArray("orders").add(obj("order_id", id, "uid", s(u, "uid"), "from", "waimai", "shop_id", s(shop, "shop_id"),
+                        "shop_title", s(shop, "title"), "shop_logo", s(shop, "logo"), "product_title", title.toString().trim(), "items", items,
+                        "amount", money(all), "money", "0.00", "dateline", now(), "pay_status", "0", "order_status", "0", "msg", "待付款",
+                        "huodong_type", "0", "pei_type", ziti ? "2" : "1", "addr", place, "pei_time", s(q, "pei_time")));
+                return obj("order_id", id, "amount", money(all));
+            }
             case "mall/order/preinfo":
                 return bill(login(u), q);
             case "mall/order/create": {
@@ -427,6 +481,15 @@ public class StubServer extends Dispatcher {
                     o.addProperty("pay_status", "1");
                     o.addProperty("msg", "已支付");
                     r.addProperty("pay_status", "1");
+                    JsonObject shop = "waimai".equals(s(o, "from")) ? find("waimai_shops", "shop_id", s(o, "shop_id")) : null;
+                    JsonArray hb = shop != null && shop.has("order_hongbao") ? shop.getAsJsonArray("order_hongbao") : new JsonArray();
+                    for (JsonElement e : hb) {
+                        JsonObject h = e.getAsJsonObject().deepCopy();
+                        h.addProperty("hongbao_id", String.valueOf(++seq));
+                        h.addProperty("uid", s(u, "uid"));
+                        db.getAsJsonArray("hongbao").add(h);
+                    }
+                    r.addProperty("hongbao_num", String.valueOf(hb.size()));
                 } else if (code.equals("friend")) {
                     r.addProperty("friendpay_link", host + "/web/friendpay?order_id=" + s(o, "order_id"));
                 } else if (code.equals("alipay") || code.equals("wxpay")) {

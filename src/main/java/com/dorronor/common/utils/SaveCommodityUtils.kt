@@ -49,6 +49,9 @@ object SaveCommodityUtils {
         else DataSupport.deleteAll(Commodity::class.java, *line(goods, memberId)) > 0)
     }
 
+    /** Empties the shop's lines (all members'). */
+    fun clearShop(shopId: String?) = changed(DataSupport.deleteAll(Commodity::class.java, "shop_id = ?", shopId ?: "") > 0)
+
     private fun changed(ok: Boolean): Boolean {
         if (ok) EventBus.getDefault().post(MessageEvent(WaiMai_HomeFragment.REFRESH_SHOPITEM))
         return ok
