@@ -7,12 +7,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.dorronor.common.model.Data_WaiMai_PayOrder
 import com.dorronor.common.utils.NumberFormatUtils
 import com.dorronor.common.utils.ToastUtil
 import com.dorronor.common.utils.WaiMaiPay
 import com.dorronor.common.utils.toDoubleValue
+import com.dorronor.common.utils.toIntValue
 import com.dorronor.mall.viewmodel.MallPayViewModel
 import com.dorronor.waimai.R
+import com.dorronor.waimai.dialog.OrderHongBaoDialog
 import com.dorronor.waimai.dialog.PaymentDialog
 
 /**
@@ -54,14 +57,20 @@ class ToPayNewActivity : AppCompatActivity() {
         })
         viewModel.payOrderInfo.observe(this, Observer {
             // The server settles the balance itself; Alipay and WeChat pay are handed to WaiMaiPay.
-            if ("money" == it!!.payCode) paid() else WaiMaiPay(this) { isSuccess -> if (isSuccess) paid() }.pay(it.payCode, it)
+            if ("money" == it!!.payCode) paid(it) else WaiMaiPay(this) { isSuccess -> if (isSuccess) paid(it) }.pay(it.payCode, it)
         })
         viewModel.requestUserInfo(this)
     }
 
-    /** Hands BACK_URL to the page; dismissing the choice closes this screen. */
-    private fun paid() {
+    /** Hands BACK_URL to the page; dismissing the choice closes this screen, or shows the red packets the payment got first. */
+    private fun paid(info: Data_WaiMai_PayOrder) {
         setResult(Activity.RESULT_OK, Intent().putExtra(BACK_URL, intent.getStringExtra(BACK_URL)))
+        if (info.hongbao_num.toIntValue() > 0) paymentDialog?.setOnDismissListener {
+            OrderHongBaoDialog(this, info.hongbao_num).apply {
+                setOnClickListener { dismiss() }
+                setOnDismissListener { finish() }
+            }.show()
+        }
         paymentDialog?.dismiss()
     }
 }

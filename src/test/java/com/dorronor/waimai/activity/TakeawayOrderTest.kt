@@ -15,6 +15,8 @@ import com.dorronor.common.widget.PickerView
 import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import com.dorronor.waimai.dialog.OrderCancelDialog
+import com.dorronor.waimai.dialog.OrderHongBaoDialog
+import com.dorronor.waimai.dialog.PaymentDialog
 import com.dorronor.waimai.dialog.PickerViewDialog
 import com.dorronor.waimai.litepal.Commodity
 import com.dorronor.waimai.litepal.ShopCarOperator
@@ -82,7 +84,7 @@ class TakeawayOrderTest : ServerTest() {
     }
 
     @Test
-    fun twoGoodsForPickupThenCancelledInTheOrderTab() {
+    fun twoGoodsForPickupPaidThenCancelledInTheOrderTab() {
         login("13800000001")
         Hawk.put("showPrivacyProtocol", false)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -104,10 +106,14 @@ class TakeawayOrderTest : ServerTest() {
         assertEquals("自提时间 $time", c.text(R.id.tvTime))
         c.tap(R.id.tvSubmit)
         waitFor { c.isFinishing }
-        val pay = shadowOf(c).nextStartedActivity
-        val id = pay.getStringExtra(ToPayNewActivity.ORDER_ID)
-        assertEquals(22.0, pay.getDoubleExtra(ToPayNewActivity.MONEY, 0.0), 0.0)
         assertEquals(0, ShopCarOperator.getInstance().commodities.size)
+        val pay = next<ToPayNewActivity>(c)
+        val id = pay.intent.getStringExtra(ToPayNewActivity.ORDER_ID)
+        waitFor { ShadowDialog.getLatestDialog() is PaymentDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_balance).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is OrderHongBaoDialog }
+        assertEquals("获得2个红包", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_hongbaonum).text)
+        assertEquals("78.00", post("client/member/info").getString("money"))
         post("client/order/detail", """{"order_id":"$id"}""").run {
             assertEquals("12" to time, getJSONObject("addr").getString("addr_id") to getString("pei_time"))
         }
@@ -120,8 +126,8 @@ class TakeawayOrderTest : ServerTest() {
         waitFor { orders.adapter?.itemCount == 2 }
         orders.row(R.id.tv_desc, "红烧牛肉面 x1 卤蛋 x2").performClick()
         val detail = next<OrderDetailsGMSActivity>(list)
-        waitFor { detail.text(R.id.tvStatus) == "待付款" }
-        assertEquals("红烧牛肉面 ×1 ¥18.00\n卤蛋 ×2 ¥2.00", detail.text(R.id.tvLines))
+        waitFor { detail.text(R.id.tvStatus) == "已支付" }
+        assertEquals(listOf("老王面馆", "红烧牛肉面 ×1 ¥18.00\n卤蛋 ×2 ¥2.00", "合计¥22.00"), listOf(R.id.tvShop, R.id.tvLines, R.id.tvAmount).map { detail.text(it) })
         detail.tap(R.id.tvCancel)
         val cancel = ShadowDialog.getLatestDialog() as OrderCancelDialog
         cancel.findViewById<GridView>(R.id.gv_reason).performItemClick(null, 2, 0)
