@@ -14,6 +14,10 @@ import com.dorronor.mall.widget.SuperNestedScrollView
 import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import com.google.gson.Gson
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -127,13 +131,16 @@ class HomeListsTest : ServerTest() {
     }
 
     @Test
-    fun waimaiDeliveryTabs() {
-        open { ll, _ ->
-            HpModuleParser.parseShop(ll, bean("""{"from":"waimai","default":"three","tablist":[{"title":"商家送","pei_filter":"shop_pei"},{"title":"平台送","pei_filter":"roof_pei"}]}"""), 0, 0, null, null)
-        }
-        click(R.id.tv_tab_1)
-        waitFor { titles(R.id.rvShops) == listOf("老王面馆", "邻家便利店") }
+    fun waimaiDeliveryTabsOfTheHomeData() {
+        val modules = JSONObject(OkHttpClient().newCall(Request.Builder().url(SERVER.url())
+            .post(FormBody.Builder().add("API", "client/index/index").add("data", "{}").build()).build()).execute().body()!!.string())
+            .getJSONObject("data").getJSONArray("modules")
+        val shop = (0 until modules.length()).map { modules.getJSONObject(it) }.first { it.getString("module") == "shop" }
+        open { ll, _ -> HpModuleParser.parseShop(ll, bean(shop.toString()), 0, 0, null, null) }
+        assertEquals("商家送", act.findViewById<TextView>(R.id.tv_tab_2).text)
         click(R.id.tv_tab_2)
+        waitFor { titles(R.id.rvShops) == listOf("老王面馆", "邻家便利店") }
+        click(R.id.tv_tab_3)
         waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "川味小厨") }
     }
 
