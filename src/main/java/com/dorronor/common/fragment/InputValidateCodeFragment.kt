@@ -6,7 +6,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.dorronor.common.model.Data
-import com.dorronor.common.utils.ToastUtil
 import com.dorronor.common.utils.obtainViewModel
 import com.dorronor.common.viewmodel.LoginViewModel
 import com.dorronor.common.viewmodel.ValidateCodeViewModel
@@ -41,13 +40,7 @@ class InputValidateCodeFragment : Fragment(R.layout.fragment_input_validate_code
                 etPhoneNum.isEnabled = false
             }
             tvLogin.setText(R.string.确定)
-            // The code is typed here: take the flag, so that the code-login screen does not open the code entry.
-            codeViewModel.sendSmsSuccessFlag.observe(viewLifecycleOwner) {
-                if (it) {
-                    codeViewModel.sendSmsSuccessFlag.value = false
-                    ToastUtil.show(R.string.验证码已发送)
-                }
-            }
+            codeViewModel.takeCodeSent(viewLifecycleOwner)
             tvGetValidateCode.setOnClickListener { codeViewModel.getValidateCode(etPhoneNum.text.toString()) }
         }
         tvLogin.setOnClickListener {

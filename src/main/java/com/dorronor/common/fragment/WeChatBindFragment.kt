@@ -3,7 +3,6 @@ package com.dorronor.common.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.dorronor.common.utils.ToastUtil
 import com.dorronor.common.utils.obtainViewModel
 import com.dorronor.common.viewmodel.LoginViewModel
 import com.dorronor.common.viewmodel.ValidateCodeViewModel
@@ -17,13 +16,7 @@ class WeChatBindFragment : Fragment(R.layout.fragment_we_chat_bind) {
         val codeViewModel = obtainViewModel(requireActivity(), ValidateCodeViewModel::class.java)
         val loginViewModel = obtainViewModel(this, LoginViewModel::class.java)
         loginViewModel.loginSuccessFlag.observe(viewLifecycleOwner) { codeViewModel.markLoginSuccess() }
-        // The code is typed here: take the flag, so that the code-login screen does not open the code entry.
-        codeViewModel.sendSmsSuccessFlag.observe(viewLifecycleOwner) {
-            if (it) {
-                codeViewModel.sendSmsSuccessFlag.value = false
-                ToastUtil.show(R.string.验证码已发送)
-            }
-        }
+        codeViewModel.takeCodeSent(viewLifecycleOwner)
         tvGetValidateCode.setOnClickListener { codeViewModel.getValidateCode(etPhoneNum.text.toString()) }
         tvBind.setOnClickListener {
             loginViewModel.bindWeChat(codeViewModel.weChatAuthInfo!!, etPhoneNum.text.toString(), etValidateCode.text.toString(), context)

@@ -49,6 +49,9 @@ object SaveCommodityUtils {
         else DataSupport.deleteAll(Commodity::class.java, *line(goods, memberId)) > 0)
     }
 
+    /** What the lines cost together. */
+    fun total(lines: List<Commodity>) = lines.sumOf { it.count * toDoubleValue(it.price) }
+
     /** Empties the shop's lines (all members'). */
     fun clearShop(shopId: String?) = changed(DataSupport.deleteAll(Commodity::class.java, "shop_id = ?", shopId ?: "") > 0)
 

@@ -1,6 +1,7 @@
 package com.dorronor.common.viewmodel
 
 import android.app.Application
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.dorronor.common.model.WeChatLoginBean
 import com.dorronor.common.utils.BaseResponse
@@ -8,6 +9,7 @@ import com.dorronor.common.utils.HttpUtils
 import com.dorronor.common.utils.ToastUtil
 import com.dorronor.common.utils.register
 import com.dorronor.mall.net.AbsApiSubscriber
+import com.dorronor.waimai.R
 import com.dorronor.waimai.utils.GsonConvertForRx
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -29,6 +31,17 @@ class ValidateCodeViewModel(application: Application) : BaseViewModel(applicatio
 
     fun markLoginSuccess() {
         loginSuccess.value = true
+    }
+
+    /**
+     * For a screen where the code is typed: takes each sent flag, so that the code-login screen does not open the code
+     * entry, and says the code was sent.
+     */
+    fun takeCodeSent(owner: LifecycleOwner) = sendSmsSuccessFlag.observe(owner) {
+        if (it) {
+            sendSmsSuccessFlag.value = false
+            ToastUtil.show(R.string.验证码已发送)
+        }
     }
 
     /** Asks the server to send a code to the phone. */

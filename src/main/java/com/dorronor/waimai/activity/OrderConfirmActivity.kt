@@ -87,7 +87,7 @@ class OrderConfirmActivity : AppCompatActivity() {
         rvZiti.visibility = if (isZiti) View.VISIBLE else View.GONE
         tvTime.text = getString(R.string.time_row, getString(if (isZiti) R.string.自提时间 else R.string.送达时间), time)
         val freight = if (isZiti) 0.0 else toDoubleValue(shop?.freight)
-        tvTotal.text = getString(R.string.合计format, moneyFormat((lines.sumOf { it.count * toDoubleValue(it.price) } + freight).toString()))
+        tvTotal.text = getString(R.string.合计format, moneyFormat((SaveCommodityUtils.total(lines) + freight).toString()))
     }
 
     /** Shows the address addrId, or the first one. */

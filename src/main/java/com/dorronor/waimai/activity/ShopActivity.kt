@@ -15,7 +15,6 @@ import com.dorronor.common.utils.OnRequestSuccess
 import com.dorronor.common.utils.SaveCommodityUtils
 import com.dorronor.common.utils.ToastUtil
 import com.dorronor.common.utils.moneyFormat
-import com.dorronor.common.utils.toDoubleValue
 import com.dorronor.waimai.R
 import com.dorronor.waimai.adapter.MarketProductAdapter
 import com.dorronor.waimai.adapter.sortData
@@ -145,7 +144,7 @@ class ShopActivity : AppCompatActivity() {
         if (refresh) adapter.notifyDataSetChanged()
         val lines = ShopCarOperator.getInstance().commodities.filter { it.shop_id == shopId && it.member_id == (person?.orderingPersonId ?: "") }
         tvCartCount.text = lines.sumOf { it.count }.toString()
-        tvCartPrice.text = moneyFormat(lines.sumOf { it.count * toDoubleValue(it.price) }.toString())
+        tvCartPrice.text = moneyFormat(SaveCommodityUtils.total(lines).toString())
     }
 
     @Subscribe

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.fragment.app.Fragment
+import com.dorronor.common.utils.SaveCommodityUtils
 import com.dorronor.common.utils.moneyFormat
-import com.dorronor.common.utils.toDoubleValue
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.OrderConfirmActivity
 import com.dorronor.waimai.litepal.ShopCarOperator
@@ -22,7 +22,7 @@ class WaiMai_ShopCarFragment : Fragment() {
         val rows = ArrayList<Pair<String, String?>>()
         ShopCarOperator.getInstance().commodities.groupBy { it.shop_id }.forEach { (shopId, lines) ->
             lines.forEach { rows.add(getString(R.string.cart_row, it.name, it.count, it.price) to null) }
-            rows.add(getString(R.string.cart_total, moneyFormat(lines.sumOf { it.count * toDoubleValue(it.price) }.toString())) to shopId)
+            rows.add(getString(R.string.cart_total, moneyFormat(SaveCommodityUtils.total(lines).toString())) to shopId)
         }
         if (rows.isEmpty()) rows.add(getString(R.string.购物车是空的) to null)
         (view as ListView).apply {
