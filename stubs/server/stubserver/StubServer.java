@@ -137,6 +137,9 @@ public class StubServer extends Dispatcher {
     /** The last login code issued to this phone, or null. */
     public static String lastCode(String phone) { return CODES.get(phone); }
 
+    /** How many chat sockets are open. */
+    public int openChats() { return sockets.size(); }
+
     /** Tells every open chat socket that the account logged in elsewhere (error 105). */
     public void forceLogout() {
         for (WebSocket ws : sockets) ws.send("{\"error\":\"105\",\"message\":\"其他账号登录\"}");

@@ -2,11 +2,25 @@ package com.dorronor.testing;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.lzy.okgo.OkGo;
+
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Dispatcher;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -15,17 +29,46 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected static final StubServer SERVER = StubServer.start(0);
+    /** The app's Rx work (io, newThread and timers) of the running test, on threads the test can wait for and stop. */
+    private static volatile RxThreads rx = new RxThreads();
 
     static {
         System.setProperty("api.base", SERVER.url());
         System.setProperty("api.route", SERVER.url());
         System.setProperty("chat.socket", SERVER.wsUrl());
+        RxJavaPlugins.setIoSchedulerHandler(s -> rx.scheduler);
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> rx.scheduler);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> rx.scheduler);
     }
 
     /** Each test class starts from the server's data file. */
     @BeforeClass
     public static void freshServer() {
         SERVER.reset();
+    }
+
+    /**
+     * A test ends only once what it asked the server for has come back and been handled on the main looper; then
+     * its Rx timers and Glide's image loads are stopped, so that nothing of it reaches the next test's main looper.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        waitFor(() -> {
+            if (busy()) return false;
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return !busy() && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+        });
+        RxThreads done = rx;
+        rx = new RxThreads();
+        done.shutdownNow();
+        done.awaitTermination(10, TimeUnit.SECONDS);
+        Glide.tearDown();
+    }
+
+    /** An OkGo call or a piece of Rx work is still on its way. */
+    private static boolean busy() {
+        Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+        return d.runningCallsCount() + d.queuedCallsCount() > 0 || rx.busy();
     }
 
     /** Runs the main looper until the condition holds (answers come from the server's thread). */
@@ -40,6 +83,33 @@ public abstract class ServerTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Threads whose work that is due now is tracked until done; delayed and periodic work is not waited for. */
+    private static final class RxThreads extends ScheduledThreadPoolExecutor {
+        final Scheduler scheduler = Schedulers.from(this);
+        private final Set<Future<?>> due = ConcurrentHashMap.newKeySet();
+
+        RxThreads() {
+            super(8);
+        }
+
+        @Override
+        public void execute(Runnable command) {
+            submit(command);
+        }
+
+        @Override
+        public Future<?> submit(Runnable task) {
+            Future<?> f = schedule(task, 0, TimeUnit.NANOSECONDS);
+            due.add(f);
+            return f;
+        }
+
+        boolean busy() {
+            due.removeIf(Future::isDone);
+            return !due.isEmpty();
         }
     }
 }

@@ -31,8 +31,10 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import okhttp3.*;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -48,6 +51,14 @@ import stubserver.StubServer;
 public class ChatTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ChatActivity act;
+    private final List<ActivityController<ChatActivity>> opened = new ArrayList<>();
+
+    /** The chats this test opened close, so that their sockets get nothing of the next test. */
+    @After
+    public void closeChats() {
+        opened.forEach(ActivityController::destroy);
+        waitFor(() -> SERVER.openChats() == 0);
+    }
 
     static View item(RecyclerView rv, int i) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -105,7 +116,9 @@ public class ChatTest extends ServerTest {
 
     private void reopen(int size) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        act = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.buildIntent(app, "4")).setup().get();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.Companion.buildIntent(app, "4")).setup();
+        opened.add(chat);
+        act = chat.get();
         waitFor(() -> items().size() == size);
     }
 
@@ -242,10 +255,7 @@ public class ChatTest extends ServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(act.getString(R.string.login_out_tip), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        // chats left open by earlier tests get the same frame: answer every dialog it raised
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof AlertDialog && shown.isShowing()) ((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(act.isFinishing());
     }

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
 import com.dorronor.common.dialog.PrivacyProtocolDialog
@@ -20,6 +19,7 @@ import com.dorronor.mall.activity.PintuanGoodsDetailsActivity
 import com.dorronor.mall.activity.QiangGouGoodsDetailActivity
 import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
+import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.NewSearchActivity
 import com.dorronor.waimai.activity.ShopCartActivity
 import com.dorronor.waimai.dialog.HuoDongDialog
@@ -40,16 +40,16 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class NewHomeFragmentTest : ServerTest() {
-    private lateinit var ctl: ActivityController<AppCompatActivity>
+    private lateinit var ctl: ActivityController<MainActivity>
     private val act get() = ctl.get()
     private lateinit var home: NewHomeFragment
 
-    /** Hosts the home tab in a plain activity (until MainActivity compiles). */
+    /** Starts the app: MainActivity shows the home tab once the server's tabs have come. */
     private fun open(consented: Boolean) {
         Hawk.put("showPrivacyProtocol", !consented)
-        ctl = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        home = NewHomeFragment()
-        act.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { act.supportFragmentManager.fragments.any { it is NewHomeFragment && it.view != null } }
+        home = act.supportFragmentManager.fragments.first { it is NewHomeFragment } as NewHomeFragment
     }
 
     private val modules get() = act.findViewById<LinearLayout>(R.id.llModule)
