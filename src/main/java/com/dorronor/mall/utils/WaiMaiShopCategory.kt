@@ -163,6 +163,8 @@ class WaiMaiShopCategory(
                 // This replaces any delivery value chosen in the filter popup. Coupons, features
                 // and prices are kept.
                 mDelivery =  bean?.pei_filter ?: ""
+                mFilterPopWin.store(0, mDelivery)
+                mThreeMenuAdapter?.notifyDataSetChanged()
                 // Any tab change restarts at page 1 so the response replaces the list.
                 mPage = 1
                 requestShopList()
@@ -352,9 +354,6 @@ class WaiMaiShopCategory(
         }
         params.put("page", mPage)
         params.put("order", mSort)
-        // The tab's or the filter popup's delivery, coupon and feature codes go out as code = "1", the
-        // form of the FilterBean entries below.
-        listOf(mDelivery, mCoupons, mFeatures).filter { it.isNotEmpty() }.forEach { params.put(it, "1") }
 
         // These entries are put after the fixed keys. JSONObject.put overwrites, so an entry whose
         // key matches one above, such as "cate_id" or "page", replaces that value.

@@ -15,10 +15,13 @@ class WaiMaiShopFilterPopWin(context: Context) : FilterPopWin2(context) {
     override fun getImplLayoutId() = R.layout.mall_pop_waimai_filter
 
     fun setListener(listener: (String, String, String, String, String) -> Unit) = super.setListener { d, c, f ->
-        listOf(d, c, f).forEachIndexed { g, chosen -> groups[g].forEach { FilterBean.set(it, if (it == chosen) "1" else null) } }
+        listOf(d, c, f).forEachIndexed { g, chosen -> store(g, chosen) }
         dismiss()
         listener(d, c, f, price(R.id.etMinPrice).ifEmpty { "0" }, price(R.id.etMaxPrice))
     }
+
+    /** Makes [chosen] the one code of the group that FilterBean holds ("" holds none). */
+    fun store(group: Int, chosen: String) = groups[group].forEach { FilterBean.set(it, if (it == chosen) "1" else null) }
 
     private fun price(id: Int) = findViewById<EditText>(id).text.toString().trim()
 

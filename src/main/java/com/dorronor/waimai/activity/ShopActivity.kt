@@ -22,6 +22,7 @@ import com.dorronor.waimai.dialog.HongBaoDialog
 import com.dorronor.waimai.dialog.ShareDialog
 import com.dorronor.waimai.dialog.ShopShareDialog
 import com.dorronor.waimai.dialog.ShopTipDialog
+import com.dorronor.waimai.fragment.WaiMai_HomeFragment
 import com.dorronor.waimai.litepal.ShopCarOperator
 import com.dorronor.waimai.model.Goods
 import com.dorronor.waimai.model.MessageEvent
@@ -149,7 +150,7 @@ class ShopActivity : AppCompatActivity() {
 
     @Subscribe
     fun onEvent(event: MessageEvent) {
-        if (event.message == REFRESH_COMMODITY) updateCommodity(true)
+        if (event.message == REFRESH_COMMODITY || event.message == WaiMai_HomeFragment.REFRESH_SHOPITEM) updateCommodity(true)
     }
 
     override fun onDestroy() {

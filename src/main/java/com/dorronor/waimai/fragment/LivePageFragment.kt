@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.common.utils.HttpUtils
 import com.dorronor.common.utils.OnRequestSuccess
+import com.dorronor.common.utils.ToastUtil
 import com.dorronor.waimai.adapter.LiveReplayListAdapter
 import com.dorronor.waimai.model.LiveListDataBean
 
@@ -17,7 +18,8 @@ open class LivePageFragment : LiveBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
         val adapter = LiveReplayListAdapter(requireContext())
         HttpUtils.postUrlWithBaseResponse(context, api, "{\"page\":1}", false, object : OnRequestSuccess<LiveListDataBean>() {
-            override fun onSuccess(url: String, data: LiveListDataBean) = adapter.addData(data.data?.items)
+            override fun onSuccess(url: String, data: LiveListDataBean) =
+                if (data.error != 0) ToastUtil.show(data.message) else adapter.addData(data.data?.items)
         })
         return RecyclerView(requireContext()).also {
             it.layoutManager = LinearLayoutManager(context)

@@ -1,7 +1,7 @@
 package com.dorronor.waimai.model
 
 /** The answer of client/live/items: live rooms (status "0" live, "1" not started, else replay; times in epoch ms). */
-class LiveListDataBean(val data: DataBean?) {
+class LiveListDataBean(val error: Int, val message: String?, val data: DataBean?) {
     class DataBean(val items: List<LiveItemBean>?) {
         class LiveItemBean(
             val name: String?, val photo: String?, val live_link: String?, val status: String?, val startTime: String,

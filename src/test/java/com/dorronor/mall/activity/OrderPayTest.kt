@@ -19,6 +19,7 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -108,6 +109,7 @@ class OrderPayTest : ServerTest() {
         waitFor { ShadowDialog.getLatestDialog() is PaymentDialog }
         val d = ShadowDialog.getLatestDialog()
         assertFalse(d.findViewById<View>(R.id.tv_balance).isEnabled)
+        assertNotEquals(d.findViewById<TextView>(R.id.tv_alipay).currentTextColor, d.findViewById<TextView>(R.id.tv_balance).currentTextColor)
         d.findViewById<View>(R.id.tv_alipay).performClick()
         waitFor { a.isFinishing }
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast())

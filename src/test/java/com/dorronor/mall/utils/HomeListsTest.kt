@@ -142,6 +142,24 @@ class HomeListsTest : ServerTest() {
         waitFor { titles(R.id.rvShops) == listOf("老王面馆", "邻家便利店") }
         click(R.id.tv_tab_3)
         waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "川味小厨") }
+        // a tab's delivery replaces the popup's; a quick filter turned off stops the popup's same choice too
+        click(R.id.tv_tab)
+        waitFor { titles(R.id.rvShops).size == 4 }
+        click(R.id.llFilter)
+        tap("平台送", act.findViewById(R.id.flCate))
+        tap("确定")
+        waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "川味小厨") }
+        click(R.id.tv_tab_2)
+        waitFor { titles(R.id.rvShops) == listOf("老王面馆", "邻家便利店") }
+        click(R.id.tv_tab)
+        waitFor { titles(R.id.rvShops).size == 4 }
+        click(R.id.llFilter)
+        tap("新店开业")
+        tap("确定")
+        waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "川味小厨") }
+        assertEquals(true, rows(R.id.rv_three_menu)[0].isSelected)
+        rows(R.id.rv_three_menu)[0].performClick()
+        waitFor { titles(R.id.rvShops).size == 4 }
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /** The home tab's entries open the native screens: live list, order page, yellow page, mall search; a web page's photo preview. */
@@ -109,6 +110,16 @@ class HomeLinksTest : ServerTest() {
         live.findViewById<View>(R.id.mTvTabHome).performClick()
         waitFor { live.rooms() == all }
         assertFalse(live.findViewById<View>(R.id.mTvTabAttention).isSelected)
+    }
+
+    @Test
+    fun followedRoomsWhileLoggedOutShowTheServersMessage() {
+        val live = open<LiveActivity>(tap("直播"))
+        waitFor { live.rooms().size == 3 }
+        val toasts = ShadowToast.shownToastCount()
+        live.findViewById<View>(R.id.mTvTabAttention).performClick()
+        waitFor { ShadowToast.shownToastCount() > toasts && ShadowToast.getTextOfLatestToast() == "请先登录" }
+        assertEquals(emptyList<String>(), live.rooms())
     }
 
     @Test

@@ -91,7 +91,9 @@ class TakeawayOrderTest : ServerTest() {
         waitFor { main.findViewById<RecyclerView>(R.id.rvWaimaiShop)?.adapter?.itemCount == 4 }
         val shops = main.findViewById<RecyclerView>(R.id.rvWaimaiShop)
         shops.row((shops.adapter as HomeRecommendShopAdapter).data.indexOfFirst { it.title == "老王面馆" }).performClick()
-        val c = confirm(next(main), "红烧牛肉面", "卤蛋")
+        val shop = next<ShopActivity>(main)
+        val c = confirm(shop, "红烧牛肉面", "卤蛋")
+        assertEquals("3", shop.text(R.id.tvCartCount))
         assertEquals("合计¥25.00", c.text(R.id.tvTotal))
         c.tap(R.id.rbZiti)
         assertEquals("合计¥22.00", c.text(R.id.tvTotal))
@@ -107,6 +109,7 @@ class TakeawayOrderTest : ServerTest() {
         c.tap(R.id.tvSubmit)
         waitFor { c.isFinishing }
         assertEquals(0, ShopCarOperator.getInstance().commodities.size)
+        assertEquals("0" to "¥0.00", shop.text(R.id.tvCartCount) to shop.text(R.id.tvCartPrice))
         val pay = next<ToPayNewActivity>(c)
         val id = pay.intent.getStringExtra(ToPayNewActivity.ORDER_ID)
         waitFor { ShadowDialog.getLatestDialog() is PaymentDialog }
