@@ -24,6 +24,10 @@ object JHRoute {
     @JvmStatic
     fun isNativeLink(url: String): Boolean = screens.keys.any { url.startsWith(it) }
 
+    /** A page of the app's own web host (Api.ROUTE_URL's): the web views with the JHAPP bridge load no other. */
+    @JvmStatic
+    fun isOwnPage(url: String): Boolean = Uri.parse(url).host == Uri.parse(Api.ROUTE_URL).host
+
     @JvmStatic
     fun route(link: String?) {
         if (link.isNullOrEmpty()) return

@@ -322,7 +322,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
         settings.domStorageEnabled = true
         settings.setAppCachePath(requireContext().applicationContext.getDir("cache", Context.MODE_PRIVATE).path)
         settings.setAppCacheEnabled(true)
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         basicJSInterface = BasicJSInterface(this)
         requireView().findViewById<WebView>(R.id.wvWeb).addJavascriptInterface(basicJSInterface!!,
                 "JHAPP")
@@ -357,7 +357,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
 
                     override fun onGeolocationPermissionsShowPrompt(origin: String,
                                                                     callback: GeolocationPermissions.Callback) {
-                        callback.invoke(origin, true, false)
+                        callback.invoke(origin, JHRoute.isOwnPage(origin), false)
                         super.onGeolocationPermissionsShowPrompt(origin, callback)
                     }
 
@@ -414,6 +414,10 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
                 }
                 JHRoute.isNativeLink(url) -> {
                     JHRoute.route(url)
+                    return true
+                }
+                !JHRoute.isOwnPage(url) -> {    //别家的网页用浏览器打开
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     return true
                 }
             }
@@ -483,7 +487,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
             if (context != null && SHARE_MEDIA.WEIXIN != p0) {
                 Toast.makeText(context, R.string.share_success, Toast.LENGTH_SHORT).show()
             }
-            activity?.finish()
+            finishActivity()
         }
 
         override fun onCancel(p0: SHARE_MEDIA?) {
@@ -642,7 +646,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
     }
 
     override fun appNativeLoadLinkUrl(url: String) {
-        requireView().findViewById<WebView>(R.id.wvWeb).loadUrl(url)
+        judgeOverrideUrlLoading(requireView().findViewById(R.id.wvWeb), url)
     }
 
     override fun appNativeGetLocation() {
@@ -702,13 +706,16 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
         mLocationClient?.setLocationOption(aMapLocationClientOption)
     }
 
+    override fun onDestroy() {
+        mLocationClient?.onDestroy()
+        super.onDestroy()
+    }
+
 
     override fun onLocationChanged(p0: AMapLocation?) {
         mLocationClient?.stopLocation()
-        if (p0 != null) {
-            if (p0.errorCode == 0) {
-                basicJSInterface?.appSetJSLocation(requireView().findViewById(R.id.wvWeb), p0.latitude.toString(), p0.longitude.toString())
-            }
+        if (p0 != null && p0.errorCode == 0) {
+            basicJSInterface?.appSetJSLocation(requireView().findViewById(R.id.wvWeb), p0.latitude.toString(), p0.longitude.toString())
         } else {
             ToastUtil.show(R.string.mall_定位失败)
         }

@@ -421,7 +421,7 @@ class NewWebFragment : Fragment(),
         //启用缓存
         settings.setAppCacheEnabled(true)
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         basicJSInterface = BasicJSInterface(this)
         wvWeb.addJavascriptInterface(basicJSInterface!!, "JHAPP")
 
@@ -463,7 +463,7 @@ class NewWebFragment : Fragment(),
                 origin: String,
                 callback: GeolocationPermissions.Callback
             ) {
-                callback.invoke(origin, true, false)
+                callback.invoke(origin, JHRoute.isOwnPage(origin), false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 
@@ -520,6 +520,10 @@ class NewWebFragment : Fragment(),
             }
             if (JHRoute.isNativeLink(url)) {
                 JHRoute.route(url)
+                return true
+            }
+            if (!JHRoute.isOwnPage(url)) {    //别家的网页用浏览器打开
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 return true
             }
         } catch (e: Exception) {
@@ -732,7 +736,7 @@ class NewWebFragment : Fragment(),
     }
 
     override fun appNativeLoadLinkUrl(url: String) {
-        wvWeb.loadUrl(url)
+        judgeOverrideUrlLoading(wvWeb, url)
     }
 
     override fun appNativeGetLocation() {
@@ -872,16 +876,14 @@ class NewWebFragment : Fragment(),
 
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         mLocationClient?.stopLocation()
-        if (amapLocation == null) {
+        if (amapLocation == null || amapLocation.errorCode != 0) {
             ToastUtil.show(R.string.mall_定位失败)
         } else {
-            if (amapLocation.errorCode == 0) {
-                basicJSInterface?.appSetJSLocation(
-                    wvWeb,
-                    amapLocation.latitude.toString(),
-                    amapLocation.longitude.toString()
-                )
-            }
+            basicJSInterface?.appSetJSLocation(
+                wvWeb,
+                amapLocation.latitude.toString(),
+                amapLocation.longitude.toString()
+            )
         }
     }
 
@@ -894,6 +896,11 @@ class NewWebFragment : Fragment(),
         locationOption.isOnceLocationLatest = true
         locationOption.isNeedAddress = false
         mLocationClient?.setLocationOption(locationOption)
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.onDestroy()
+        super.onDestroy()
     }
 
     private fun startLocation() {

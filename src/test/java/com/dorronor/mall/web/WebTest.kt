@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -76,25 +77,41 @@ class WebTest : ServerTest() {
         assertTrue(CookieManager.getInstance().getCookie(SERVER.url() + "web/coupon").contains("TOKEN=tok1"))
     }
 
+    /** The page follows a link. */
+    private fun Activity.open(u: String) = shadowOf(wv).webViewClient.shouldOverrideUrlLoading(wv, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(u)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+
     @Test
     fun linksRoute() {
         val act = web("web/a")
-        val client = shadowOf(act.wv).webViewClient
-        fun open(u: String) = client.shouldOverrideUrlLoading(act.wv, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(u)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        open("waimai://mall/yellowpage?shopId=11")
+        act.open("waimai://mall/yellowpage?shopId=11")
         val yp = shadowOf(app).nextStartedActivity
         assertEquals("com.dorronor.mall.activity.YellowPageActivity" to "11", yp.component!!.className to yp.getStringExtra("shopId"))
-        open(SERVER.url() + "web/b")
+        act.open(SERVER.url() + "web/b")
         assertEquals(SERVER.url() + "web/b", act.url)
-        open("tel:4000000000")
+        act.open("tel:4000000000")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun otherSitesOpenOutsideTheBridgeAndGetNoLocation() {
+        for (act in listOf(web("web/a"), newWeb("web/a"))) {
+            act.open("https://other.example/p")
+            assertEquals("https://other.example/p", act.started().dataString)
+            act.js("appNativeLoadLinkUrl", "https://other.example/q")
+            assertEquals("https://other.example/q" to SERVER.url() + "web/a", act.started().dataString to act.url)
+            val granted = mutableListOf<Boolean>()
+            for (origin in listOf("https://other.example/", SERVER.url()))
+                shadowOf(act.wv).webChromeClient.onGeolocationPermissionsShowPrompt(origin) { _, allow, _ -> granted += allow }
+            assertEquals(listOf(false, true), granted)
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, act.wv.settings.mixedContentMode)
+        }
     }
 
     @Test
