@@ -356,7 +356,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
                 }
                 MotionEvent.ACTION_MOVE -> {
                     if (isCancelled(view, motionEvent)) {
-                        if (currentRecorderStatus != WILL_CANCEL_RECORDING) {
+                        if (currentRecorderStatus == RECORDING) {
                             // Pausing while the finger is outside keeps the cancelled stretch out
                             // of the file. resume() continues recording once the finger comes
                             // back.
@@ -365,7 +365,7 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
                         }
                         return@setOnTouchListener true
                     } else {
-                        if (currentRecorderStatus != RECORDING) {
+                        if (currentRecorderStatus == WILL_CANCEL_RECORDING) {
                             RecordManager.getInstance().resume()
                             changeRecorderStatus(RECORDING)
                         }
@@ -516,7 +516,8 @@ class ChatActivity : AppCompatActivity(), KeyboardHeightProvider.KeyboardHeightO
         if (requestCode == REQUEST_CODE_SELECT_PHOTO) {
             if (resultCode == RESULT_OK) {
                 // Only the first selected photo is sent.
-                val file = parseResult(data, resultCode)?.takeIf { it.isNotEmpty() }?.get(0)
+                // A result with no photo sends nothing.
+                val file = parseResult(data, resultCode)?.takeIf { it.isNotEmpty() }?.get(0) ?: return
                 vm.sendPhoto(File(file))
                 Log.e(TAG, "onActivityResult: $file")
             }

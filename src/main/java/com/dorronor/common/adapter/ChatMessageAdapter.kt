@@ -34,6 +34,10 @@ class ChatMessageAdapter(context: Context) : BaseRvAdapter<ChatMessageEntity>(co
      */
     private var currentPlayingSource = ""
     /**
+     * True from prepareAsync until the prepared listener fires; start() is illegal in between.
+     */
+    private var isPreparing = false
+    /**
      * Needed because durationMedia.prepare() blocks until the source is read.
      */
     private val audioThread by lazy { HandlerThread("audioThread").apply { start() } }
@@ -46,6 +50,7 @@ class ChatMessageAdapter(context: Context) : BaseRvAdapter<ChatMessageEntity>(co
         MediaPlayer().apply {
             // Playback starts only here. The refresh lets the now-playing row start its animation.
             setOnPreparedListener {
+                isPreparing = false
                 it.start()
                 Log.e(TAG, "url: $currentPlayingSource,isPlaying:${it.isPlaying}")
                 notifyDataSetChanged()
@@ -198,12 +203,13 @@ class ChatMessageAdapter(context: Context) : BaseRvAdapter<ChatMessageEntity>(co
     private fun playSound(url: String?) {
         if (url.isNullOrEmpty()) return
         // The same url toggles playback. After a pause the source is cleared, so the next tap
-        // takes the reset path and replays from the start.
+        // takes the reset path and replays from the start. A tap while the clip is still preparing
+        // changes nothing: it starts once prepared.
         if (url == currentPlayingSource) {
             if (mediaPlayer.isPlaying) {
                 currentPlayingSource = ""
                 mediaPlayer.pause()
-            } else {
+            } else if (!isPreparing) {
                 currentPlayingSource = url
                 mediaPlayer.start()
             }
@@ -214,6 +220,7 @@ class ChatMessageAdapter(context: Context) : BaseRvAdapter<ChatMessageEntity>(co
         // reset() returns the player to the idle state that setDataSource requires.
         mediaPlayer.reset()
         mediaPlayer.setDataSource(url)
+        isPreparing = true
         mediaPlayer.prepareAsync()
         // Rows refresh only once the prepared listener fires.
         currentPlayingSource = url

@@ -23,7 +23,7 @@ class EmojiAdapter(context: Context) : BaseRvAdapter<String>(context) {
             val jsonReader = JsonReader(reader)
             // The file must be a JSON array of strings. Each string is one item.
             val emojiModels: List<String> =
-                Gson().fromJson(jsonReader, object : TypeToken<List<String>>() {}.type)
+                jsonReader.use { Gson().fromJson(it, object : TypeToken<List<String>>() {}.type) }
             data.addAll(emojiModels)
         } catch (e: Exception) {
             e.printStackTrace()

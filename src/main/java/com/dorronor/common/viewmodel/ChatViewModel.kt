@@ -35,6 +35,12 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
     * always the oldest loaded message.
     */
    private val mutableMsgList = MutableLiveData<List<ChatMessageEntity>>()
+   /**
+    * The list last posted: postValue applies it later on the main thread, so the next batch and
+    * the history request build on this one, not on the value.
+    */
+   @Volatile
+   private var lastMsgList: List<ChatMessageEntity>? = null
    private val TAG="ChatViewModel"
     private var customerServiceId: String? = ""
     private var cateId: String = "4"
@@ -56,7 +62,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
      */
     private fun appendMsg(list: List<ChatMessageEntity>, appendLast: Boolean = true) {
 
-        val currentList = mutableMsgList.value ?: mutableListOf()
+        val currentList = lastMsgList ?: mutableListOf()
 
         val newList = mutableListOf<ChatMessageEntity>()
         if (appendLast) {
@@ -67,6 +73,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
             newList.addAll(currentList)
         }
         Log.e(TAG, "appendMsg: "+currentList.size+",newSize:"+newList.size )
+        lastMsgList = newList
         mutableMsgList.postValue(newList)
     }
 
@@ -206,7 +213,7 @@ class ChatViewModel(application: Application) : BaseViewModel(application) {
     fun requestHistoryMsg() {
         // The first item is the oldest loaded message, so the server returns the page before it.
         // An empty id asks for the first page.
-        val messageId = mutableMsgList.value?.takeIf { it.isNotEmpty() }?.get(0)?.message_id ?: ""
+        val messageId = lastMsgList?.takeIf { it.isNotEmpty() }?.get(0)?.message_id ?: ""
         val data = JSONObject()
             .put("controller", "ClientMessage")
             .put("action", "getMessageHistory")

@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -52,10 +53,13 @@ public class ChatTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ChatActivity act;
     private final List<ActivityController<ChatActivity>> opened = new ArrayList<>();
+    /** Set to EMULATE, a MediaPlayer called in the wrong state goes into its error state, as Android's does. */
+    private static final String EMULATE = "robolectric.shadowMediaPlayer.invalidStateBehavior";
 
     /** The chats this test opened close, so that their sockets get nothing of the next test. */
     @After
     public void closeChats() {
+        System.clearProperty(EMULATE);
         opened.forEach(ActivityController::destroy);
         waitFor(() -> SERVER.openChats() == 0);
     }
@@ -157,14 +161,16 @@ public class ChatTest extends ServerTest {
     }
 
     @Test
-    public void emptyTextIsNotSentAndEnterSendsOnce() throws Exception {
+    public void emptyTextIsNotSentAndEnterSendsOnceAndTwoAnswersBothShow() throws Exception {
         open("13900000004");
         click(R.id.btSend);
         et().setText("a");
         et().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         et().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> "a".equals(last().getContent().getText()));
         send("b");
+        // Both answers reach the view model before the main looper shows the first.
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && ShadowLog.getLogsForTag("ChatViewModel").stream().filter(l -> l.msg.startsWith("appendMsg")).count() < 3; ) Thread.sleep(20);
         waitFor(() -> "b".equals(last().getContent().getText()));
         assertEquals(List.of("a", "b"), items().stream().skip(1).map(m -> m.getContent().getText()).collect(Collectors.toList()));
     }
@@ -175,6 +181,8 @@ public class ChatTest extends ServerTest {
         click(R.id.ivClose);
         click(R.id.vPhoto);
         ShadowActivity.IntentForResult request = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, items().size());
         File photo = new File(app.getCacheDir(), "p.png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -229,6 +237,7 @@ public class ChatTest extends ServerTest {
                 return size;
             }
         });
+        System.setProperty(EMULATE, "EMULATE");
         open("13900000008");
         click(R.id.ivVoice);
         View decor = act.getWindow().getDecorView(), voice = act.findViewById(R.id.tvVoice);
@@ -242,8 +251,10 @@ public class ChatTest extends ServerTest {
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         waitFor(() -> items().size() == 2);
         assertEquals("4", last().getType());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(last().getContent().getSrc()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(last().getContent().getSrc()), new ShadowMediaPlayer.MediaInfo(3000, 100));
         row(1).findViewById(R.id.ll_send_sound).performClick();
+        row(1).findViewById(R.id.ll_send_sound).performClick(); // again while the clip is preparing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> "3s".equals(text(row(1), R.id.tv_send_duration)));
         assertTrue(((AnimationDrawable) row(1).findViewById(R.id.iv_sendsound_pic).getBackground()).isRunning());
     }
