@@ -50,7 +50,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var mSortPopWin: SortPopWin2
     /**
      * Assigned only in initFilter, after the category request succeeds. Until then, a tap on
-     * llFilter reads an uninitialised property.
+     * llFilter does nothing.
      */
     private lateinit var mFilterPopWin: FilterPopWin2
 
@@ -180,6 +180,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                 requestActivityList()
             }
             R.id.llFilter -> {
+                if (!::mFilterPopWin.isInitialized) return
                 reset()
                 tvFilter.setTextColor(Color.parseColor("#FF4D5B"))
                 XPopup.get(this).asCustom(mFilterPopWin).atView(llCommonCategory).show()
@@ -305,6 +306,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
 
                         }, {
                             it.printStackTrace()
+                            loadMoreFailed()
                         })
             }
             "rushToBuy" -> {
@@ -319,6 +321,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                             setRushBuyData(it.data.items)
                         }, {
                             it.printStackTrace()
+                            loadMoreFailed()
                         })
             }
             "bargainList" -> {
@@ -333,10 +336,20 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                             setBargainData(it.data.items)
                         }, {
                             it.printStackTrace()
+                            loadMoreFailed()
                         })
             }
         }
 
+    }
+
+    /** A failed load-more page ends the footer and steps back its page, so the next answer is not appended. */
+    private fun loadMoreFailed() {
+        if (isLoadMore) {
+            isLoadMore = false
+            mPage--
+            srlMain.finishLoadMore()
+        }
     }
 
     private fun setGroupBuyData(products: List<GroupBuyProductBean.ItemsBean>) {

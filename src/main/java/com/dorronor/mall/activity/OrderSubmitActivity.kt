@@ -314,6 +314,10 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
                 reloadData()
             }
             R.id.iv_add -> {
+                // The quantity never goes above the purchase limit passed in.
+                if (productNumber >= limitCount) {
+                    return
+                }
                 productNumber++
                 reloadData()
             }

@@ -123,12 +123,10 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
     private lateinit var viewModel: OrderOperatorViewModel
 
     /**
-     * Captured from the card once, on first use, and reused for every later share or save, so it
-     * shows the card as it was drawn at that moment.
+     * Captured from the card on each share or save, so it shows the card as it is drawn now.
      */
-    private val shareBitmap by lazy {
-        Utils.getBitmapFromView(cvCard)
-    }
+    private val shareBitmap
+        get() = Utils.getBitmapFromView(cvCard)
 
     val TAG = "PindanDetailActivity"
 
@@ -163,6 +161,8 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
 
     private fun initData(pintuanDetailInfoBean: PintuanDetailInfoBean) {
         val pintuanBean = pintuanDetailInfoBean.items
+        // The card is redrawn, so the next save writes it anew.
+        saveUrl = null
         Utils.LoadStrPicture(this, pintuanBean.photo, ivGoodsPic)
 
         val userinfo = pintuanBean.userinfo
@@ -254,8 +254,8 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
     }
 
     /**
-     * Does nothing once saveUrl is set. Otherwise each call writes a new copy of the card image to
-     * the gallery.
+     * Does nothing once saveUrl is set, until the card is bound again. Otherwise each call writes a
+     * new copy of the card image to the gallery.
      */
     private fun saveBitmap() {
         if (saveUrl != null) {

@@ -2,6 +2,7 @@ package com.dorronor.mall.activity
 
 import android.view.View
 import android.widget.TextView
+import com.dorronor.common.utils.Api
 import com.dorronor.waimai.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,5 +48,33 @@ class CommonActivityListTest : MallScreens() {
         assertEquals("实物", act.findViewById<TextView>(R.id.tvCategory).text)
         act.findViewById<View>(R.id.iv_dd).performClick()
         assertEquals(MyBargainActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun failedLoadMoreThenSalesReplacesTheList() {
+        val act = open("groupBuy")
+        waitFor { act.titles() == listOf("双人火锅套餐券", "纯牛奶 24盒") }
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        try {
+            act.loadMore()
+        } finally {
+            Api.BASE_URL = SERVER.url()
+        }
+        act.findViewById<View>(R.id.llSales).performClick()
+        waitFor { act.titles() == listOf("纯牛奶 24盒", "双人火锅套餐券") }
+    }
+
+    @Test
+    fun filterWithoutCategoriesDoesNothing() {
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        val act = try {
+            open("bargainList")
+        } finally {
+            Api.BASE_URL = SERVER.url()
+        }
+        val filter = act.findViewById<TextView>(R.id.tvFilter)
+        val colour = filter.currentTextColor
+        act.findViewById<View>(R.id.llFilter).performClick()
+        assertEquals(colour, filter.currentTextColor)
     }
 }

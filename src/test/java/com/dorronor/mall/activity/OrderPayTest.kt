@@ -13,6 +13,7 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.dialog.PaymentDialog
 import com.dorronor.waimai.home.activity.ReceivingAddressActivity
 import com.dorronor.waimai.mine.activity.ReceiveAddressActivity
+import com.orhanobut.hawk.Hawk
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -173,6 +174,19 @@ class OrderPayTest : ServerTest() {
         a.tap(R.id.bt_confirm)
         waitFor { ShadowToast.getTextOfLatestToast() == "支付未完成" }
         assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun balanceTooSmallPaysByFriendAlone() {
+        login("13800000001")
+        Hawk.put("wxFriend", "1")
+        val a = cashier(post("mall/order/create", """{"product_id":"7","stock_id":"72","pei_type":"1"}"""), System.currentTimeMillis() + 600_000)
+        waitFor { a.text(R.id.tv_money_tip).isNotEmpty() }
+        a.tap(com.ykuai.waimai.R.id.clWechatFriend)
+        a.tap(R.id.cl_money)
+        a.tap(R.id.bt_confirm)
+        waitFor { shadowOf(a).peekNextStartedActivityForResult() != null }
+        assert(shadowOf(a).nextStartedActivityForResult.intent.getStringExtra("url")!!.contains("/web/friendpay?order_id="))
     }
 
     @Test
