@@ -127,7 +127,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
         }
         refresh.setOnLoadMoreListener {
             // The page is advanced before the request, and load-more is the only entry point that
-            // moves past page 1.
+            // moves past page 1. A failed page is put back, so the next load-more asks for it again.
             requestListData(++currentPage)
         }
         // Show the floating tab bar once the list has scrolled past it
@@ -187,6 +187,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
                 refresh.finishLoadMore()
             }, {
                 refresh.finishLoadMore()
+                if (page > 1 && page == currentPage) currentPage--
                 if (it is GsonConvertForRx.ServerErrorException) {
                     ToastUtil.show(it.message)
                 }

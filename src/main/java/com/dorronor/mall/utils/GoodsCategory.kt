@@ -41,7 +41,8 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
     private val tvSales = view.findViewById(R.id.tvSales) as TextView
     private lateinit var mSortPopWin: SortPopWin2
     /**
-     * Assigned in initFilter, from mall/cate/items or the home data's category items.
+     * Assigned in initFilter: first with no categories, then from mall/cate/items or the home data's
+     * category items.
      */
     private lateinit var mFilterPopWin: FilterPopWin2
     private var mNestedScrollView: NestedScrollView? = null
@@ -51,13 +52,14 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
     private var mGoodsListAdapter: HpGoodsListAdapter? = null
 
     /**
-     * Set by the load-more listener and cleared by setData. It decides whether the next response
-     * is appended or replaces the list.
+     * Set by the load-more listener and cleared by setData or a failed request. It decides whether
+     * the next response is appended or replaces the list.
      */
     private var isLoadMore = false
 
     /**
-     * 1-based page number. Each load-more adds one, and every tab click resets it to 1.
+     * 1-based page number. Each load-more adds one (taken back if that page fails), and every tab
+     * click resets it to 1.
      */
     private var mPage = 1
     private var mType = ""
@@ -92,10 +94,11 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
             requestGoodsList()
         }
 
-        // Builds the sort popup up front because the category tab's click handler uses it
+        // Builds the sort and filter popups up front because the tabs' click handlers use them
         // directly.
         initSort()
         initSales()
+        initFilter(emptyList())
         requestCategory()
     }
 
@@ -195,6 +198,10 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
                 val items = it.data.items
                 setData(items)
             }, {
+                // A failed next page is asked for again by the next load-more.
+                if (isLoadMore && mPage > 1) mPage--
+                isLoadMore = false
+                srlMain?.finishLoadMore()
                 it.printStackTrace()
             })
     }

@@ -167,7 +167,7 @@ object HpModuleParser {
         var h = parent.context.resources.getDimensionPixelSize(R.dimen.dp_104)
         when {
             // 单行高度不变
-            data.content.size <= 5 && data.content.size != 0 -> {
+            data.defaultX != "four" && data.content.size <= 5 && data.content.size != 0 -> {
             }
             data.defaultX == "four" && data.content.size <= 4 -> {
             }

@@ -132,12 +132,13 @@ class MallShopCategory(
             val threeMenuAdapter = MyThreeMenuAdapter(ctx)
             threeMenuAdapter.setOnItemClickListener {
                 // Tapping a quick-filter item toggles it in or out of threeMenuCate, then reloads
-                // the list with the new set.
+                // the list with the new set from page 1.
                 if (threeMenuCate.contains(it)) {
                     threeMenuCate.remove(it)
                 } else {
                     threeMenuCate.add(it)
                 }
+                mPage = 1
                 requestShopList()
             }
             val itemDecoration =
@@ -157,8 +158,8 @@ class MallShopCategory(
         srlMain = refreshLayout
         refreshLayout.setOnLoadMoreListener {
             isLoadMore = true
-            // The page is advanced before the request. A pull-to-refresh or reset() puts it back
-            // to 1, so after two load-mores page 3 is requested.
+            // The page is advanced before the request. A pull-to-refresh, a quick filter or reset()
+            // puts it back to 1, so after two load-mores page 3 is requested.
             mPage += 1
             requestShopList()
         }
@@ -249,8 +250,13 @@ class MallShopCategory(
                     srlMain?.finishRefresh()
                 }
             }, {
-                // Errors are only logged, and the adapter keeps its current items.
+                // The adapter keeps its current items, and a failed next page is asked for again by
+                // the next load-more.
                 Log.e("error", "${it.message}")
+                if (isLoadMore && mPage > 1) mPage -= 1
+                isLoadMore = false
+                srlMain?.finishLoadMore()
+                srlMain?.finishRefresh()
             })
     }
 

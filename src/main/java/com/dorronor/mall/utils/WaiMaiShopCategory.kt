@@ -67,12 +67,13 @@ class WaiMaiShopCategory(
     private val llFilter: LinearLayout
     private val tvFilter: TextView
     /**
-     * Set only by the load-more listener. It is read and cleared by the next successful response,
-     * which then appends instead of replacing.
+     * Set only by the load-more listener. It is read and cleared by the next response, which on
+     * success then appends instead of replacing.
      */
     private var isLoadMore = false
     /**
-     * Pages are 1-based. Every filter change resets this to 1, and load-more increments it.
+     * Pages are 1-based. Every filter change resets this to 1, and load-more increments it (a
+     * failed load-more takes it back).
      */
     private var mPage = 1
     private var mCateId = ""
@@ -391,8 +392,11 @@ class WaiMaiShopCategory(
                         }
                     }
                 }, {
-                    // On failure the footer is closed but the list is left as it was.
+                    // On failure the footer is closed but the list is left as it was, and a failed
+                    // next page is asked for again by the next load-more.
                     Log.e("error", it.message.toString())
+                    if (isLoadMore && mPage > 1) mPage--
+                    isLoadMore = false
                     srlMain?.finishLoadMore()
                 })
     }
@@ -454,8 +458,9 @@ class WaiMaiShopCategory(
             // Four quick-filter items per row.
             rvThreeMenu.layoutManager = GridLayoutManager(ctx, 4)
             mThreeMenuAdapter = MyThreeMenuAdapter(ctx)
-            // A quick-filter tap sends the current fields as they are; mPage is not reset here.
+            // A quick-filter tap sends the current fields as they are, from page 1.
             mThreeMenuAdapter?.setOnItemClickListener {
+                mPage = 1
                 requestShopList()
             }
             val dp_12 = ctx.resources.getDimensionPixelSize(R.dimen.dp_12)

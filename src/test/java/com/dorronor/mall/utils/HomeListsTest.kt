@@ -17,6 +17,9 @@ import com.google.gson.Gson
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URLDecoder
 import java.time.Duration
 
 /** The home page's list modules (goods, mall and takeaway shops, life, news), hosted in a scroll view as on the home tab. */
@@ -65,6 +69,16 @@ class HomeListsTest : ServerTest() {
         assertEquals(expected.toList(), titles(list))
     }
 
+    /** Runs [block] with the server out of reach. */
+    private fun offline(block: () -> Unit) {
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        try {
+            block()
+        } finally {
+            Api.BASE_URL = SERVER.url()
+        }
+    }
+
     @Test
     fun goodsSortFilterNothingAndLastPage() {
         open { ll, _ -> HpModuleParser.parseGoods(ll, bean("""{"default":"two","new":{"color":"FF4D5B"},"button":"购买"}"""), 0, 0, null) }
@@ -84,6 +98,18 @@ class HomeListsTest : ServerTest() {
     }
 
     @Test
+    fun goodsFilterWithoutCategoriesAndFailedPage() {
+        offline { open { ll, _ -> HpModuleParser.parseGoods(ll, bean("""{"default":"two","new":{"color":"FF4D5B"},"button":"购买"}"""), 0, 0, null) } }
+        click(R.id.llFilter)
+        tap("实物")
+        tap("确定")
+        waitFor { titles(R.id.rvShopGoods).size == 5 }
+        offline { loadMore(R.id.rvShopGoods, *titles(R.id.rvShopGoods).toTypedArray()) }
+        click(R.id.llSales)
+        waitFor { titles(R.id.rvShopGoods).size == 8 }
+    }
+
+    @Test
     fun mallShopsCategorySortAndQuickFilter() {
         open { ll, _ ->
             HpModuleParser.parseShop(ll, bean("""{"from":"all","quick_filter":{"open":"1","content":[{"title":"新店","key":"is_new","val":"1"}]}}"""), 0, 0, null,
@@ -99,6 +125,10 @@ class HomeListsTest : ServerTest() {
         waitFor { titles(R.id.rvShops).isEmpty() }
         click(R.id.llFilter)
         waitFor { titles(R.id.rvShops) == listOf("美味轩") }
+        offline { loadMore(R.id.rvShops, "美味轩") }
+        loadMore(R.id.rvShops, "美味轩")
+        rows(R.id.rv_three_menu)[0].performClick()
+        waitFor { titles(R.id.rvShops).size == 3 }
     }
 
     @Test
@@ -128,6 +158,10 @@ class HomeListsTest : ServerTest() {
         rows(R.id.rv_three_menu)[0].performClick()
         waitFor { titles(R.id.rvShops).size == 2 }
         loadMore(R.id.rvShops, "甜心奶茶", "川味小厨")
+        offline { loadMore(R.id.rvShops, "甜心奶茶", "川味小厨") }
+        click(R.id.llSort)
+        tap("距离最近")
+        waitFor { titles(R.id.rvShops) == listOf("川味小厨", "甜心奶茶") }
     }
 
     @Test
@@ -160,6 +194,9 @@ class HomeListsTest : ServerTest() {
         assertEquals(true, rows(R.id.rv_three_menu)[0].isSelected)
         rows(R.id.rv_three_menu)[0].performClick()
         waitFor { titles(R.id.rvShops).size == 4 }
+        loadMore(R.id.rvShops, *titles(R.id.rvShops).toTypedArray())
+        rows(R.id.rv_three_menu)[0].performClick()
+        waitFor { titles(R.id.rvShops) == listOf("甜心奶茶", "川味小厨") }
     }
 
     @Test
@@ -174,14 +211,28 @@ class HomeListsTest : ServerTest() {
         assertEquals(listOf("桌椅", "选择分类"), rows(R.id.rvCateList).map { (it as TextView).text.toString() })
         rows(R.id.rvCateList)[0].performClick()
         waitFor { titles(R.id.rvList) == listOf("实木书桌") }
-        val base = Api.BASE_URL
-        Api.BASE_URL = "http://127.0.0.1:1/"
+        offline { loadMore(R.id.rvList, "实木书桌") }
+        // the failed page is the one asked for again
+        val sent = mutableListOf<String>()
+        val web = MockWebServer().apply { dispatcher = object : Dispatcher() {
+            override fun dispatch(r: RecordedRequest) = SERVER.dispatch(r.also { sent += URLDecoder.decode(it.body.clone().readUtf8(), "UTF-8") })
+        } }
+        Api.BASE_URL = web.url("/").toString()
         try {
             loadMore(R.id.rvList, "实木书桌")
         } finally {
-            Api.BASE_URL = base
+            Api.BASE_URL = SERVER.url()
+            web.shutdown()
         }
-        loadMore(R.id.rvList, "实木书桌")
+        assertEquals(true, sent.single().contains("\"page\":2"))
+    }
+
+    @Test
+    fun categoryFourColumnsFiveCellsTakeTwoRows() {
+        val cells = { n: Int -> List(n) { """{"title":"分类$it"}""" }.joinToString(",", "[", "]") }
+        lateinit var five: View
+        open { ll, _ -> HpModuleParser.parseCategory(ll, bean("""{"default":"four","content":${cells(5)}}""")).also { five = it } }
+        assertEquals(HpModuleParser.parseCategory(LinearLayout(act), bean("""{"default":"four","content":${cells(8)}}""")).layoutParams.height, five.height)
     }
 
     @Test
