@@ -296,7 +296,15 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                     val model = result.data
                     setData(model.items)
                 },
-                        { e -> e.printStackTrace() })
+                        { e ->
+                            e.printStackTrace()
+                            // A failed page appends nothing: stop the footer and step back to the last page shown.
+                            if (isLoadMore) {
+                                isLoadMore = false
+                                mPage--
+                                srlMain.finishLoadMore()
+                            }
+                        })
     }
 
     //商品分类弹框
@@ -360,7 +368,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
         nsvMain.visibility = View.GONE
         mProductAdapter.setKeyWords(mKeyword)
         // The flag picks append or replace. It is set only by the load-more listener and cleared
-        // here, so every other request replaces the list and resets the empty view.
+        // here or when that request fails, so every other request replaces the list and resets the empty view.
         if (isLoadMore) {
             isLoadMore = false
             srlMain.finishLoadMore()

@@ -19,6 +19,7 @@ import com.dorronor.mall.adapter.ShopHomeItemsAdapter
 import com.dorronor.waimai.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
@@ -33,12 +34,13 @@ import org.json.JSONObject
 class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Decides whether the next response is appended to the list (true) or replaces it (false); it
-     * is cleared once an appended page arrives.
+     * is cleared once an appended page arrives or fails.
      */
     private lateinit var itemsAdapter: ShopHomeItemsAdapter
     private var isLoadMore = false
     private var mPage: Int = 1
     private var mKeyword = ""
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +60,8 @@ class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
         rvProducts.adapter = itemsAdapter
         rvProducts.itemAnimator = DefaultItemAnimator()
         rvProducts.layoutManager = GridLayoutManager(this, 2)
-        // Emptying the search field resets paging to page 1 and clears the adapter's data list.
+        // Emptying the search field resets paging to page 1, clears the adapter's data list and
+        // turns loading more off until the next search.
         RxTextView.textChanges(etSearch)
                 .map {
                     it.isEmpty()
@@ -67,6 +70,7 @@ class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
                     if (it) {
                         mPage = 1
                         itemsAdapter.data.clear()
+                        srlMain.setEnableLoadMore(false)
                     }
                 }
 
@@ -87,6 +91,7 @@ class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
                     Toast.makeText(this, "搜索词不能为空", Toast.LENGTH_SHORT).show()
                     return
                 }
+                srlMain.setEnableLoadMore(true)
                 requestSearchList()
             }
         }
@@ -101,7 +106,7 @@ class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
         data.put("keyword", mKeyword)
         data.put("shop_id", getShopId())
         data.put("page", mPage)
-        HttpUtils.postWithObserver("mall/shop/product_items", data.toString())
+        disposables.add(HttpUtils.postWithObserver("mall/shop/product_items", data.toString())
                 // parse the response JSON
                 .map(object : Function<String, BaseResponse<ShopHomeItemsBean>> {
                     override fun apply(json: String): BaseResponse<ShopHomeItemsBean> {
@@ -122,7 +127,18 @@ class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }, {
                     Log.e("error", it.message ?: "")
-                })
+                    // A failed page appends nothing: stop the footer and step back to the last page shown.
+                    if (isLoadMore) {
+                        isLoadMore = false
+                        mPage--
+                        srlMain.finishLoadMore()
+                    }
+                }))
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     private fun getShopId():String{

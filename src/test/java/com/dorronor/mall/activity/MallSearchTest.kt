@@ -2,6 +2,7 @@ package com.dorronor.mall.activity
 
 import android.view.View
 import android.widget.EditText
+import com.dorronor.common.utils.Api
 import com.dorronor.waimai.R
 import com.dorronor.waimai.litepal.SearchHistory
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -49,13 +50,14 @@ class MallSearchTest : MallScreens() {
 
     @Test
     fun hotWordSearchesWithoutHistory() {
-        val act = open()
+        val act = open("苹果")
         val hot = act.findViewById<TagFlowLayout>(R.id.tflHotSearch)
-        waitFor { hot.childCount == 4 }
+        waitFor { hot.childCount == 4 && act.titles().size == 1 }
+        act.loadMore()
         hot.getChildAt(1).performClick()
         waitFor { act.titles() == listOf("双人火锅套餐券") }
         assertEquals("火锅", act.findViewById<EditText>(R.id.etSearch).text.toString())
-        assertEquals(emptyList<String>(), history())
+        assertEquals(listOf("苹果"), history())
     }
 
     @Test
@@ -87,5 +89,9 @@ class MallSearchTest : MallScreens() {
         act.loadMore()
         act.search("火锅")
         waitFor { act.titles() == listOf("双人火锅套餐券") }
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        try { act.loadMore() } finally { Api.BASE_URL = SERVER.url() }
+        act.search("苹果")
+        waitFor { act.titles() == listOf("有机苹果") }
     }
 }

@@ -37,6 +37,11 @@ class ShopPagesTest : MallScreens() {
         act.findViewById<EditText>(R.id.etSearch).setText("牛奶")
         act.findViewById<View>(R.id.tvSearch).performClick()
         waitFor { act.titles() == listOf("纯牛奶 24盒") }
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        try { act.loadMore() } finally { Api.BASE_URL = SERVER.url() }
+        act.findViewById<EditText>(R.id.etSearch).setText("苹果")
+        act.findViewById<View>(R.id.tvSearch).performClick()
+        waitFor { act.titles() == listOf("有机苹果") }
         act.findViewById<EditText>(R.id.etSearch).setText("火锅")
         act.findViewById<View>(R.id.tvSearch).performClick()
         waitFor { act.titles().isEmpty() }
