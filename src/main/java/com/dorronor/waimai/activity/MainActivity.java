@@ -121,6 +121,13 @@ public class MainActivity extends AppCompatActivity implements AppBottomBar.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app info answer adds the home tab, so it is dropped once the activity is gone.
+        compositeDisposable.dispose();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // State is deliberately not saved
     }
@@ -145,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements AppBottomBar.OnIt
     }
 
     private void initApp() {
-        HttpUtils.postWithObserver("client/app/info", "")
+        compositeDisposable.add(HttpUtils.postWithObserver("client/app/info", "")
                 .map(new GsonConvertForRx<BaseResponse<AppFooterBean>>() {
                 })
                 .subscribeOn(Schedulers.io())
@@ -177,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements AppBottomBar.OnIt
                 }, throwable -> {
                     throwable.printStackTrace();
                     Log.e("error", "" + throwable.getMessage());
-                });
+                }));
 
     }
 
@@ -198,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements AppBottomBar.OnIt
                     Gson gson = new Gson();
                     Response_Get_WeChat mResponse_Get_WeChat = gson.fromJson(json, Response_Get_WeChat.class);
                     // Share settings change only when error is "0". Any parse or null failure
-                    // lands in the empty catch, so earlier values stay in place.
+                    // lands in the catch, which logs it, and earlier values stay in place.
                     if (mResponse_Get_WeChat.error.equals("0")) {
                         Data_Get_WeChat mData_Get_WeChat = mResponse_Get_WeChat.data;
                         MyApplication.WX_APP_ID=mData_Get_WeChat.data.app_appid;
@@ -211,6 +218,7 @@ public class MainActivity extends AppCompatActivity implements AppBottomBar.OnIt
                         Hawk.put("wxFriend", mData_Get_WeChat.data.wx_friendpay);
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "getWechat: " + e.getMessage());
                 }
             }
         });

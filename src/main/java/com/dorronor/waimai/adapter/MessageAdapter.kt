@@ -31,10 +31,11 @@ class MessageAdapter constructor(context: Context) : BaseRvAdapter<MessageBean>(
             listener?.onItemClick(position, data)
         }
         // dateline is in epoch seconds, hence the * 1000; for example "1500" becomes 1500000 ms. A
-        // value with non-digit characters skips this block and leaves tvTime as it was.
-        data.dateline.takeIf { TextUtils.isDigitsOnly(it) }?.let {
-            val time = Utils.formatTime(Date(it.toLong() * 1000), "yyyy-MM-dd HH:mm")
-            val tvTime = holder.getView(R.id.tvTime) as TextView
+        // missing, empty or non-numeric value leaves tvTime blank.
+        val tvTime = holder.getView(R.id.tvTime) as TextView
+        tvTime.text = ""
+        data.dateline?.takeIf { TextUtils.isDigitsOnly(it) }?.toLongOrNull()?.let {
+            val time = Utils.formatTime(Date(it * 1000), "yyyy-MM-dd HH:mm")
             tvTime.text = time
         }
     }

@@ -5,5 +5,5 @@ class MessageBean {
     var title: String = ""
     var content: String = ""
     var is_read: String = ""
-    var dateline: String = ""
+    var dateline: String? = ""
 }

@@ -188,5 +188,11 @@ class ShopTest : ServerTest() {
             performClick()
             assertEquals("收起" to 4, text to goods.itemCount)
         }
+        rv.adapter!!.notifyDataSetChanged()
+        rv.rows()[0].run {
+            val again = findViewById<RecyclerView>(R.id.rv_goods).adapter!!
+            findViewById<TextView>(R.id.tv_showGoods).performClick()
+            assertEquals("收起" to 4, findViewById<TextView>(R.id.tv_showGoods).text to again.itemCount)
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -29,6 +30,8 @@ import com.dorronor.waimai.home.fragment.NewHomeFragment
 import com.dorronor.waimai.widget.PermissionNotifyDialog
 import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class NewHomeFragmentTest : ServerTest() {
     private lateinit var ctl: ActivityController<MainActivity>
@@ -147,7 +151,8 @@ class NewHomeFragmentTest : ServerTest() {
     }
 
     @Test
-    fun listsRefreshOnResumeAndGoodsPageFitsUnderHeader() {
+    fun listsAndAddressRefreshOnResumeAndGoodsPageFitsUnderHeader() {
+        Api.address = "复旦大学"
         open(true)
         waitFor { modules.childCount > 0 }
         var redrawn = false
@@ -158,6 +163,7 @@ class NewHomeFragmentTest : ServerTest() {
         })
         ctl.pause().resume()
         assertTrue(redrawn)
+        assertEquals("复旦大学", text(R.id.tv_address))
         val metrics = act.resources.displayMetrics
         var page = act.findViewById<View>(R.id.rvShopGoods)
         while (page.parent !== modules) page = page.parent as View
@@ -211,6 +217,23 @@ class NewHomeFragmentTest : ServerTest() {
     }
 
     @Test
+    fun closedHomeAsksForNoMoreBarrage() {
+        open(true)
+        waitFor { text(R.id.tvBarrage).endsWith("下了单›") }
+        ctl.pause().stop().destroy()
+        val probe = MockWebServer().apply { enqueue(MockResponse()) }
+        Api.BASE_URL = probe.url("/").toString()
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+            settle()
+            assertEquals(0, probe.requestCount)
+        } finally {
+            Api.BASE_URL = SERVER.url()
+            probe.shutdown()
+        }
+    }
+
+    @Test
     fun updateDownloadsAndInstalls() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 0
@@ -219,7 +242,10 @@ class NewHomeFragmentTest : ServerTest() {
         val ask = dialog<AlertDialog>()!!
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "请设置允许安装未知来源软件！" }
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started().action)
+        started().also {
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, it.action)
+            assertEquals(0, it.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         home.onActivityResult(18, Activity.RESULT_CANCELED, null)
         val install = started()
         assertEquals(Intent.ACTION_VIEW, install.action)

@@ -23,7 +23,9 @@ import com.dorronor.waimai.activity.DiancanTipActivity
 import com.dorronor.waimai.activity.MessageActivity
 import com.dorronor.waimai.activity.WaimaiBalanceActivity
 import com.dorronor.waimai.activity.WebViewActivity
+import com.dorronor.waimai.adapter.MessageAdapter
 import com.dorronor.waimai.litepal.Commodity
+import com.dorronor.waimai.model.MessageBean
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -156,11 +158,27 @@ class MineTest : ServerTest() {
     }
 
     @Test
+    fun balanceOpensWhileNoProfileHasCome() {
+        login()
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        try {
+            val a = page("ucenter")
+            a.tap(R.id.llBalance)
+            val i = a.next()
+            assertEquals(WaimaiBalanceActivity::class.java.name to null, i.component!!.className to i.getStringExtra("allow_tixian"))
+        } finally {
+            Api.BASE_URL = SERVER.url()
+        }
+    }
+
+    @Test
     fun messagesOfTheUserAreListedAndRead() {
         login()
         val rv = Robolectric.buildActivity(MessageActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rvMessage)
         waitFor { rv.adapter!!.itemCount == 2 }
         assertEquals("拼团提醒", row(rv, 0).findViewById<TextView>(R.id.tvTitle).text.toString())
+        (rv.adapter as MessageAdapter).data.add(MessageBean().apply { title = "系统通知" })
+        assertEquals("", row(rv, 2).findViewById<TextView>(R.id.tvTime).text.toString())
         assertEquals("0", me().getString("msg_new_count"))
     }
 

@@ -196,7 +196,6 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                     } else {
                         Toast.makeText(context, "请设置允许安装未知来源软件！", Toast.LENGTH_SHORT).show()
                         val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivityForResult(intent, REQUEST_UNKNOWN_SOURCE_CODE)
                         apkFile = file
                     }
@@ -218,6 +217,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // Cancelling the MainScope stops the barrage consumer and any pending producers.
         cancel()
         mBarrageTimer.cancel()
+        if (::mGpsLocation.isInitialized) mGpsLocation.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -358,6 +358,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // requires them before a client is created.
         AMapLocationClient.updatePrivacyShow(requireContext(), true, true)
         AMapLocationClient.updatePrivacyAgree(requireContext(), true)
+        // A client from an earlier request is released before it is replaced.
+        if (::mGpsLocation.isInitialized) mGpsLocation.onDestroy()
         mGpsLocation = AMapLocationClient(context)
         mGpsLocationOps = AMapLocationClientOption()
         // Once-mode location reports a single fix per startLocation. To locate again, the reload

@@ -38,12 +38,12 @@ import kotlinx.android.synthetic.main.fragment_mine_new.*
 
 class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
 
-    // Assigned only when the profile request succeeds, so the balance click relies on a profile
-    // having loaded first.
+    // Assigned only when the profile request succeeds; until then they stay null, and the balance
+    // screen opens without withdrawal.
     private var mRedPacketUrl: String? = null
     private var mCouponsUrl: String? = null
     private var mIntegralUrl: String? = null
-    private lateinit var mAllowWithdraw: String
+    private var mAllowWithdraw: String? = null
     private var mSignInUrl: String? = null
     // Starts true and is overwritten by each functions load. The profile and functions requests
     // run in parallel, so a profile answer that arrives first uses the value current at that
