@@ -148,6 +148,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                 requestSearchList()
             }
             R.id.llFilter -> {
+                if (!::mFilterPopWin.isInitialized) return
                 reset()
                 tvFilter.setTextColor(Color.parseColor("#FF4D5B"))
                 XPopup.get(this).asCustom(mFilterPopWin).atView(llCommonCategory).show()
@@ -265,7 +266,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                 .subscribe({ result ->
                     val model = result.data
                     // mFilterPopWin is created only here, once categories have loaded, since its
-                    // category lists come from this response.
+                    // category lists come from this response; until then the filter tab does nothing.
                     val category: List<MallCateBean.ItemsBean> = model.items
                     // 初始化分类
                     initFilter(category)

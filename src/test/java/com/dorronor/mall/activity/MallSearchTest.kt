@@ -2,6 +2,7 @@ package com.dorronor.mall.activity
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.dorronor.common.utils.Api
 import com.dorronor.waimai.R
 import com.dorronor.waimai.litepal.SearchHistory
@@ -93,5 +94,15 @@ class MallSearchTest : MallScreens() {
         try { act.loadMore() } finally { Api.BASE_URL = SERVER.url() }
         act.search("苹果")
         waitFor { act.titles() == listOf("有机苹果") }
+    }
+
+    @Test
+    fun filterWithoutCategoriesDoesNothing() {
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        val act = try { open() } finally { Api.BASE_URL = SERVER.url() }
+        val filter = act.findViewById<TextView>(R.id.tvFilter)
+        val colour = filter.currentTextColor
+        act.findViewById<View>(R.id.llFilter).performClick()
+        assertEquals(colour, filter.currentTextColor)
     }
 }
