@@ -49,6 +49,11 @@ class MallShopHomeActivity : AppCompatActivity() {
             .subscribe({
                 srlMain.finishLoadMore()
                 adapter.data.addAll(it.data.items)
-            }, { Log.e("error", it.message ?: "") })
+            }, {
+                // A failed page ends the footer and is asked for again by the next load-more.
+                Log.e("error", it.message ?: "")
+                if (mPage > 1) mPage--
+                srlMain.finishLoadMore()
+            })
     }
 }

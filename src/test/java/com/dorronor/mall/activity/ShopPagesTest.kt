@@ -25,6 +25,8 @@ class ShopPagesTest : MallScreens() {
     fun shopHomeListsProductsAndOpensSearch() {
         val act = open(MallShopHomeActivity::class.java, "11")
         waitFor { act.titles() == listOf("有机苹果", "进口香蕉 3斤", "纯牛奶 24盒") }
+        Api.BASE_URL = "http://127.0.0.1:1/"
+        try { act.loadMore() } finally { Api.BASE_URL = SERVER.url() }
         act.findViewById<View>(R.id.tvSearch).performClick()
         val next = shadowOf(act).nextStartedActivity
         assertEquals(MallShopInsideSearchActivity::class.java.name, next.component!!.className)
