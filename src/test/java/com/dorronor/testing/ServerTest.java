@@ -3,6 +3,7 @@ package com.dorronor.testing;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.dorronor.common.utils.Api;
 import com.lzy.okgo.OkGo;
 
 import io.reactivex.Scheduler;
@@ -22,6 +23,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -69,6 +71,16 @@ public abstract class ServerTest {
     private static boolean busy() {
         Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
         return d.runningCallsCount() + d.queuedCallsCount() > 0 || rx.busy();
+    }
+
+    /** Runs the block with the server out of reach: its answer. */
+    protected static <T> T offline(Supplier<T> block) {
+        Api.BASE_URL = "http://127.0.0.1:1/";
+        try {
+            return block.get();
+        } finally {
+            Api.BASE_URL = SERVER.url();
+        }
     }
 
     /** Runs the main looper until the condition holds (answers come from the server's thread). */

@@ -2,7 +2,6 @@ package com.dorronor.mall.activity
 
 import android.view.View
 import android.widget.TextView
-import com.dorronor.common.utils.Api
 import com.dorronor.waimai.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -54,24 +53,14 @@ class CommonActivityListTest : MallScreens() {
     fun failedLoadMoreThenSalesReplacesTheList() {
         val act = open("groupBuy")
         waitFor { act.titles() == listOf("双人火锅套餐券", "纯牛奶 24盒") }
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        try {
-            act.loadMore()
-        } finally {
-            Api.BASE_URL = SERVER.url()
-        }
+        offline { act.loadMore() }
         act.findViewById<View>(R.id.llSales).performClick()
         waitFor { act.titles() == listOf("纯牛奶 24盒", "双人火锅套餐券") }
     }
 
     @Test
     fun filterWithoutCategoriesDoesNothing() {
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        val act = try {
-            open("bargainList")
-        } finally {
-            Api.BASE_URL = SERVER.url()
-        }
+        val act = offline { open("bargainList") }
         val filter = act.findViewById<TextView>(R.id.tvFilter)
         val colour = filter.currentTextColor
         act.findViewById<View>(R.id.llFilter).performClick()

@@ -3,7 +3,6 @@ package com.dorronor.mall.activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.dorronor.common.utils.Api
 import com.dorronor.waimai.R
 import com.dorronor.waimai.litepal.SearchHistory
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -90,16 +89,14 @@ class MallSearchTest : MallScreens() {
         act.loadMore()
         act.search("火锅")
         waitFor { act.titles() == listOf("双人火锅套餐券") }
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        try { act.loadMore() } finally { Api.BASE_URL = SERVER.url() }
+        offline { act.loadMore() }
         act.search("苹果")
         waitFor { act.titles() == listOf("有机苹果") }
     }
 
     @Test
     fun filterWithoutCategoriesDoesNothing() {
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        val act = try { open() } finally { Api.BASE_URL = SERVER.url() }
+        val act = offline { open() }
         val filter = act.findViewById<TextView>(R.id.tvFilter)
         val colour = filter.currentTextColor
         act.findViewById<View>(R.id.llFilter).performClick()

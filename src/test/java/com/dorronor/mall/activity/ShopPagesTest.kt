@@ -25,8 +25,7 @@ class ShopPagesTest : MallScreens() {
     fun shopHomeListsProductsAndOpensSearch() {
         val act = open(MallShopHomeActivity::class.java, "11")
         waitFor { act.titles() == listOf("有机苹果", "进口香蕉 3斤", "纯牛奶 24盒") }
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        try { act.loadMore() } finally { Api.BASE_URL = SERVER.url() }
+        offline { act.loadMore() }
         act.findViewById<View>(R.id.tvSearch).performClick()
         val next = shadowOf(act).nextStartedActivity
         assertEquals(MallShopInsideSearchActivity::class.java.name, next.component!!.className)
@@ -39,8 +38,7 @@ class ShopPagesTest : MallScreens() {
         act.findViewById<EditText>(R.id.etSearch).setText("牛奶")
         act.findViewById<View>(R.id.tvSearch).performClick()
         waitFor { act.titles() == listOf("纯牛奶 24盒") }
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        try { act.loadMore() } finally { Api.BASE_URL = SERVER.url() }
+        offline { act.loadMore() }
         act.findViewById<EditText>(R.id.etSearch).setText("苹果")
         act.findViewById<View>(R.id.tvSearch).performClick()
         waitFor { act.titles() == listOf("有机苹果") }

@@ -69,15 +69,6 @@ class HomeListsTest : ServerTest() {
         assertEquals(expected.toList(), titles(list))
     }
 
-    /** Runs [block] with the server out of reach. */
-    private fun offline(block: () -> Unit) {
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        try {
-            block()
-        } finally {
-            Api.BASE_URL = SERVER.url()
-        }
-    }
 
     @Test
     fun goodsSortFilterNothingAndLastPage() {

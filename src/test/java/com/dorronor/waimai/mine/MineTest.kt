@@ -148,26 +148,20 @@ class MineTest : ServerTest() {
     @Test
     fun failedRefreshStopsTheSpinner() {
         val srl = mine().find<SmartRefreshLayout>(R.id.srlMain)
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        try {
+        offline {
             assertTrue(srl.autoRefresh())
             waitFor { srl.autoRefresh() }
-        } finally {
-            Api.BASE_URL = SERVER.url()
         }
     }
 
     @Test
     fun balanceOpensWhileNoProfileHasCome() {
         login()
-        Api.BASE_URL = "http://127.0.0.1:1/"
-        try {
+        offline {
             val a = page("ucenter")
             a.tap(R.id.llBalance)
             val i = a.next()
             assertEquals(WaimaiBalanceActivity::class.java.name to null, i.component!!.className to i.getStringExtra("allow_tixian"))
-        } finally {
-            Api.BASE_URL = SERVER.url()
         }
     }
 
