@@ -10,6 +10,9 @@ import io.reactivex.Scheduler;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,8 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +81,9 @@ public abstract class ServerTest {
         return d.runningCallsCount() + d.queuedCallsCount() > 0 || rx.busy();
     }
 
+    /** An answer without data, as the server gives with an error. */
+    protected static final String NO_DATA = "{\"error\":\"201\",\"message\":\"系统繁忙\"}";
+
     /** Runs the block with the server out of reach: its answer. */
     protected static <T> T offline(Supplier<T> block) {
         Api.BASE_URL = "http://127.0.0.1:1/";
@@ -81,6 +92,30 @@ public abstract class ServerTest {
         } finally {
             Api.BASE_URL = SERVER.url();
         }
+    }
+
+    /**
+     * Runs the block against a server that answers each request with {@code answer}, or as the stand-in server does
+     * where that is null; the forms sent, decoded.
+     */
+    protected static List<String> sentWhile(String answer, Runnable block) throws IOException {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        MockWebServer web = new MockWebServer();
+        web.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                sent.add(URLDecoder.decode(r.getBody().clone().readUtf8(), StandardCharsets.UTF_8));
+                return answer == null ? SERVER.dispatch(r) : new MockResponse().setBody(answer);
+            }
+        });
+        Api.BASE_URL = web.url("/").toString();
+        try {
+            block.run();
+        } finally {
+            Api.BASE_URL = SERVER.url();
+            web.shutdown();
+        }
+        return sent;
     }
 
     /** Runs the main looper until the condition holds (answers come from the server's thread). */

@@ -119,9 +119,9 @@ class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
                     // A load-more page is appended and stops the footer's loading state. A
                     // first-page result replaces the whole list.
                     if (isLoadMore) {
-                        isLoadMore = false
                         srlMain.finishLoadMore()
                         itemsAdapter.data.addAll((it.data as ShopHomeItemsBean).items)
+                        isLoadMore = false
                     } else {
                         itemsAdapter.data.clearAndAdd((it.data as ShopHomeItemsBean).items)
                     }

@@ -239,12 +239,12 @@ class MallShopCategory(
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // isLoadMore picks append versus replace. It is cleared here so the next response,
-                // from a refresh or a filter change, replaces the list instead of appending to it.
+                // isLoadMore picks append versus replace. It is cleared once the page is added, so the next
+                // response, from a refresh or a filter change, replaces the list instead of appending to it.
                 if (isLoadMore) {
-                    isLoadMore = false
                     srlMain?.finishLoadMore()
                     mShopListAdapter?.data?.addAll((it.data as ShopListBean).items)
+                    isLoadMore = false
                 } else {
                     mShopListAdapter?.data?.clearAndAdd((it.data as ShopListBean).items)
                     srlMain?.finishRefresh()

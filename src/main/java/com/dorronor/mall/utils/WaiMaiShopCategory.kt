@@ -382,9 +382,9 @@ class WaiMaiShopCategory(
                         // shown and the footer is closed. Otherwise the list is cleared and
                         // replaced, as for page 1 after any filter change.
                         isLoadMore -> {
-                            isLoadMore = false
                             srlMain?.finishLoadMore()
                             mNearbyAdapter?.addItemDataList((baseResponse as BaseResponse<HomeShopItems>).data.items)
+                            isLoadMore = false
                         }
                         else -> {
                             mNearbyAdapter?.clear()

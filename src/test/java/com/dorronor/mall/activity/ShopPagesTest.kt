@@ -39,6 +39,9 @@ class ShopPagesTest : MallScreens() {
         act.findViewById<View>(R.id.tvSearch).performClick()
         waitFor { act.titles() == listOf("纯牛奶 24盒") }
         offline { act.loadMore() }
+        // an answer without data is a failed page too, asked for again
+        sentWhile(NO_DATA) { act.loadMore() }
+        assertEquals(true, sentWhile(null) { act.loadMore() }.single().contains("\"page\":2"))
         act.findViewById<EditText>(R.id.etSearch).setText("苹果")
         act.findViewById<View>(R.id.tvSearch).performClick()
         waitFor { act.titles() == listOf("有机苹果") }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.common.dialog.HpSelectCateDialog
-import com.dorronor.common.utils.Api
 import com.dorronor.mall.widget.SuperNestedScrollView
 import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
@@ -17,9 +16,6 @@ import com.google.gson.Gson
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URLDecoder
 import java.time.Duration
 
 /** The home page's list modules (goods, mall and takeaway shops, life, news), hosted in a scroll view as on the home tab. */
@@ -117,7 +112,9 @@ class HomeListsTest : ServerTest() {
         click(R.id.llFilter)
         waitFor { titles(R.id.rvShops) == listOf("美味轩") }
         offline { loadMore(R.id.rvShops, "美味轩") }
-        loadMore(R.id.rvShops, "美味轩")
+        // an answer without data is a failed page too, asked for again
+        sentWhile(NO_DATA) { loadMore(R.id.rvShops, "美味轩") }
+        assertEquals(true, sentWhile(null) { loadMore(R.id.rvShops, "美味轩") }.single().contains("\"page\":2"))
         rows(R.id.rv_three_menu)[0].performClick()
         waitFor { titles(R.id.rvShops).size == 3 }
     }
@@ -150,6 +147,8 @@ class HomeListsTest : ServerTest() {
         waitFor { titles(R.id.rvShops).size == 2 }
         loadMore(R.id.rvShops, "甜心奶茶", "川味小厨")
         offline { loadMore(R.id.rvShops, "甜心奶茶", "川味小厨") }
+        sentWhile(NO_DATA) { loadMore(R.id.rvShops, "甜心奶茶", "川味小厨") }
+        assertEquals(true, sentWhile(null) { loadMore(R.id.rvShops, "甜心奶茶", "川味小厨") }.single().contains("\"page\":3"))
         click(R.id.llSort)
         tap("距离最近")
         waitFor { titles(R.id.rvShops) == listOf("川味小厨", "甜心奶茶") }
@@ -204,18 +203,7 @@ class HomeListsTest : ServerTest() {
         waitFor { titles(R.id.rvList) == listOf("实木书桌") }
         offline { loadMore(R.id.rvList, "实木书桌") }
         // the failed page is the one asked for again
-        val sent = mutableListOf<String>()
-        val web = MockWebServer().apply { dispatcher = object : Dispatcher() {
-            override fun dispatch(r: RecordedRequest) = SERVER.dispatch(r.also { sent += URLDecoder.decode(it.body.clone().readUtf8(), "UTF-8") })
-        } }
-        Api.BASE_URL = web.url("/").toString()
-        try {
-            loadMore(R.id.rvList, "实木书桌")
-        } finally {
-            Api.BASE_URL = SERVER.url()
-            web.shutdown()
-        }
-        assertEquals(true, sent.single().contains("\"page\":2"))
+        assertEquals(true, sentWhile(null) { loadMore(R.id.rvList, "实木书桌") }.single().contains("\"page\":2"))
     }
 
     @Test
