@@ -13,14 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 public class HttpUtilsTest extends ServerTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -34,26 +31,20 @@ public class HttpUtilsTest extends ServerTest {
 
     @Test
     public void postSendsTheSharedFieldsAndHandsBackTheBody() throws Exception {
-        MockWebServer web = new MockWebServer();
-        web.enqueue(new MockResponse().setBody("{\"error\":0}"));
-        String base = Api.BASE_URL;
-        Api.BASE_URL = web.url("/api").toString();
         Api.TOKEN = "t1";
         Api.CITY_ID = "0571";
         try {
-            HttpUtils.postUrl(app, "client/order/index", "{\"page\":1}", false, callback);
-            waitFor(() -> calls.size() == 2);
-            RecordedRequest r = web.takeRequest();
-            String body = URLDecoder.decode(r.getBody().readUtf8(), StandardCharsets.UTF_8);
+            String body = sentWhile("{\"error\":0}", () -> {
+                HttpUtils.postUrl(app, "client/order/index", "{\"page\":1}", false, callback);
+                waitFor(() -> calls.size() == 2);
+            }).get(0);
             for (String field : new String[]{"API=client/order/index", "CLIENT_API=CUSTOM", "CLIENT_OS=ANDROID",
                     "CLIENT_VER=1.0", "CITY_ID=0571", "TOKEN=t1", "data={\"page\":1}", "LAT=", "LNG=", "REGISTER_ID="}) {
                 assertTrue(field + " in " + body, body.contains(field));
             }
             assertEquals("[start, success {\"error\":0}]", calls.toString());
         } finally {
-            Api.BASE_URL = base;
             Api.TOKEN = "";
-            web.shutdown();
         }
     }
 

@@ -23,10 +23,6 @@ import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -106,23 +102,11 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void anEmptyBarConfigKeepsTheBarsItems() throws Exception {
-        MockWebServer web = new MockWebServer();
-        web.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"error\":\"0\",\"data\":{\"config\":[]}}");
-            }
-        });
-        String base = Api.BASE_URL;
-        Api.BASE_URL = web.url("/").toString();
-        try {
+        sentWhile("{\"error\":\"0\",\"data\":{\"config\":[]}}", () -> {
             start(new Intent());
             ViewGroup bar = activity.findViewById(R.id.appbar_bottom);
             assertEquals(3, bar.getChildCount());
             assertEquals("我的", ((TextView) ((ViewGroup) bar.getChildAt(2)).getChildAt(1)).getText().toString());
-        } finally {
-            Api.BASE_URL = base;
-            web.shutdown();
-        }
+        });
     }
 }

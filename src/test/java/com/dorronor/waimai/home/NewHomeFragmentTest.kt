@@ -30,8 +30,6 @@ import com.dorronor.waimai.home.fragment.NewHomeFragment
 import com.dorronor.waimai.widget.PermissionNotifyDialog
 import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -220,17 +218,14 @@ class NewHomeFragmentTest : ServerTest() {
     fun closedHomeAsksForNoMoreBarrage() {
         open(true)
         waitFor { text(R.id.tvBarrage).endsWith("下了单›") }
+        // the start's own answers (red packets, then the activity popup) are all in before the home closes
+        settle()
         ctl.pause().stop().destroy()
-        val probe = MockWebServer().apply { enqueue(MockResponse()) }
-        Api.BASE_URL = probe.url("/").toString()
-        try {
+        val sent = sentWhile(null) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
             settle()
-            assertEquals(0, probe.requestCount)
-        } finally {
-            Api.BASE_URL = SERVER.url()
-            probe.shutdown()
         }
+        assertEquals(emptyList<String>(), sent)
     }
 
     @Test
