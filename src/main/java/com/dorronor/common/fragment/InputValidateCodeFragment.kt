@@ -47,7 +47,7 @@ class InputValidateCodeFragment : Fragment(R.layout.fragment_input_validate_code
             val code = etValidateCode.text.toString()
             when (from) {
                 "forgetPassword" -> loginViewModel.forgetPassword(etPhoneNum.text.toString(), code, etPassword.text.toString(), context)
-                "modifyPassword" -> loginViewModel.retrievePassword(code, etPassword.text.toString(), context)
+                "modifyPassword" -> loginViewModel.modifyPassword(code, etPassword.text.toString(), context)
                 "changeBindPhone" -> loginViewModel.changeBindPhone(etPhoneNum.text.toString(), code, context)
                 else -> loginViewModel.loginByValidateCode(codeViewModel.phone, code, context)
             }

@@ -389,7 +389,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
      * @param validateCode 验证码
      * @param newPassword  新密码
      */
-    fun retrievePassword(
+    fun modifyPassword(
         validateCode: String, newPassword: String,
         context: Context? = null
     ) {
@@ -453,7 +453,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
                 override fun onSuccess(response: BaseResponse<Data?>?) {
                     // 修改成功
                     forgetPasswordFlag.value = true
-                    // Unlike retrievePassword, success here also shows a toast.
+                    // Unlike modifyPassword, success here also shows a toast.
                     Toast.makeText(getApplication(), R.string.change_success, Toast.LENGTH_SHORT)
                         .show()
                 }
