@@ -25,7 +25,7 @@ class InStoreSearchActivity : AppCompatActivity() {
         val person = intent.getSerializableExtra("ordering_person") as OrderingPersonBean?
         adapter = ShopActivity.goodsList(this, rvGoods, person)
         adapter.reloadListener = { search() }
-        adapter.onItemClickListener2 = { startActivity(ShopDetailActivity.buildIntent(this, it, person)) }
+        adapter.onGoodsClickListener = { startActivity(ShopDetailActivity.buildIntent(this, it, person)) }
         tvSearch.setOnClickListener { search() }
         EventBus.getDefault().register(this)
     }

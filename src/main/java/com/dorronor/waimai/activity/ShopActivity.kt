@@ -96,7 +96,7 @@ class ShopActivity : AppCompatActivity() {
         adapter = goodsList(this, rvGoods, person)
         adapter.setShopActivityObject(this)
         adapter.reloadListener = { load() }
-        adapter.onItemClickListener2 = { startActivity(ShopDetailActivity.buildIntent(this, it, person)) }
+        adapter.onGoodsClickListener = { startActivity(ShopDetailActivity.buildIntent(this, it, person)) }
         tvSearch.setOnClickListener {
             startActivity(Intent(this, InStoreSearchActivity::class.java).putExtra("shop_id", shopId).putExtra("ordering_person", person))
         }

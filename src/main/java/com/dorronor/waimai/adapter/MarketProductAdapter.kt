@@ -57,7 +57,7 @@ class MarketProductAdapter (context: Context) : BaseRvAdapter<ArrayList<Goods>>(
             notifyDataSetChanged()
         }
 
-     var onItemClickListener2: ((Goods) -> Unit)? = null
+     var onGoodsClickListener: ((Goods) -> Unit)? = null
      var showSpecListener: ((Goods) -> Unit)? = null
 
      private var orderingPersonBean: OrderingPersonBean? = null
@@ -115,7 +115,7 @@ class MarketProductAdapter (context: Context) : BaseRvAdapter<ArrayList<Goods>>(
         }
 
         var strFormat = NumberFormatUtils.getInstance().format(Utils.parseDouble(goods.productsEntity.price)) + "/" + goods.unit
-        val transpcent = AbsoluteSizeSpan(12, true)
+        val sizeSpan = AbsoluteSizeSpan(12, true)
         val tvOldPrice = holder.getView<TextView>(R.id.tv_product_old_price)
         // The old price appears only for discounted goods and is struck through across its full
         // length.
@@ -131,7 +131,7 @@ class MarketProductAdapter (context: Context) : BaseRvAdapter<ArrayList<Goods>>(
         val price = SpannableStringBuilder(strFormat)
         // The 12 dp size applies to the first character only. strFormat always contains "/", so
         // the range 0 to 1 is always valid.
-        price.setSpan(transpcent, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        price.setSpan(sizeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         (holder.getView<View>(R.id.tv_product_price) as TextView).text = price
         val hasSpecs = "1" == goods.productsEntity.is_spec
@@ -172,7 +172,7 @@ class MarketProductAdapter (context: Context) : BaseRvAdapter<ArrayList<Goods>>(
         // the product has no specs, and nothing is in the cart yet or the product cannot be sold.
         tvStartSale.visibility = if (goods.productsEntity.start_selling > 1 &&
                 !hasSpecs && (tvMinus.visibility == View.GONE || !forSale)) View.VISIBLE else View.GONE
-        holder.itemView.setOnClickListener { onItemClickListener2?.invoke(goods) }
+        holder.itemView.setOnClickListener { onGoodsClickListener?.invoke(goods) }
     }
 
     private fun setCommodityCount(tvCount: TextView, tvMinus: TextView, count: Int) {
@@ -240,19 +240,19 @@ class MarketProductAdapter (context: Context) : BaseRvAdapter<ArrayList<Goods>>(
      * within 300 ms.
      */
     private fun getShowAnimation(): Animation {
-        val as1 = AnimationSet(true)
+        val animationSet = AnimationSet(true)
         val ra = RotateAnimation(0f, 720f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f)
-        as1.addAnimation(ra)
+        animationSet.addAnimation(ra)
         val ta = TranslateAnimation(Animation.RELATIVE_TO_SELF, 2f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f)
-        as1.addAnimation(ta)
+        animationSet.addAnimation(ta)
         val aa = AlphaAnimation(0f, 1f)
-        as1.addAnimation(aa)
-        as1.duration = 300
-        return as1
+        animationSet.addAnimation(aa)
+        animationSet.duration = 300
+        return animationSet
     }
 
     /**
@@ -364,8 +364,8 @@ class MarketProductAdapter (context: Context) : BaseRvAdapter<ArrayList<Goods>>(
         var position = 0
         val data = this.data
         for (i in data.indices) {
-            val sortType = data[i][0].cateNodeInfo
-            if (sortType != null && sortType.cate_id == cateNodeInfo.cate_id) {
+            val headerInfo = data[i][0].cateNodeInfo
+            if (headerInfo != null && headerInfo.cate_id == cateNodeInfo.cate_id) {
                 return position
             }
             position += data[i].size
