@@ -70,8 +70,7 @@ class CustomerServiceActivity : AppCompatActivity() {
             dialog.onSelectListener = {
                 // A group without a cate_id opens no chat, but the unread badge is still hidden.
                 it.cate_id?.also { cateId ->
-                    val intent = ChatActivity.buildIntent(this, cateId)
-                    startActivity(intent)
+                    startActivity(ChatActivity.buildIntent(this, cateId))
                 }
                 findViewById<TextView>(R.id.tvCount).visibility = View.GONE
             }

@@ -22,9 +22,9 @@ class EmojiAdapter(context: Context) : BaseRvAdapter<String>(context) {
             val reader = InputStreamReader(inputStream, "utf-8")
             val jsonReader = JsonReader(reader)
             // The file must be a JSON array of strings. Each string is one item.
-            val emojiModels: List<String> =
+            val emojis: List<String> =
                 jsonReader.use { Gson().fromJson(it, object : TypeToken<List<String>>() {}.type) }
-            data.addAll(emojiModels)
+            data.addAll(emojis)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -73,13 +73,13 @@ class MessageAdapter(context: Context) : BaseRvAdapter<Message>(context) {
         textview.text = item.title
         textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         textview.setTextColor(Color.parseColor("#FD8900"))
-        val paddingTop = 12.dp2px(context).toInt()
+        val topMargin = 12.dp2px(context).toInt()
         val params = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         // Every row gets a 12dp top margin, including the first.
-        params.topMargin = paddingTop
+        params.topMargin = topMargin
         textview.layoutParams = params
         textview.setOnClickListener {
             // The listener is read at click time, so one set after binding still applies. If it is

@@ -207,7 +207,7 @@ class ValidateCodeLoginFragment : Fragment(){
         builder.setPrivacyTextCenterGravity(true)
         builder.setPrivacyTextSize(10)
         //设置自定义顶部标题栏样式
-        val relativeLayout = LinearLayout(requireContext())
+        val titleLayout = LinearLayout(requireContext())
         val layoutParamsRL = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -218,7 +218,7 @@ class ValidateCodeLoginFragment : Fragment(){
         layoutParamsRL.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         layoutParamsRL.addRule(RelativeLayout.CENTER_HORIZONTAL)
         layoutParamsRL.layoutDirection = View.LAYOUT_DIRECTION_LTR
-        relativeLayout.layoutParams = layoutParamsRL
+        titleLayout.layoutParams = layoutParamsRL
 
         val logoIv = ImageView(requireContext())
         logoIv.setImageResource(R.mipmap.icon_login_title)
@@ -238,8 +238,8 @@ class ValidateCodeLoginFragment : Fragment(){
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-        relativeLayout.addView(logoIv, logoParams)
-        builder.addCustomView(relativeLayout, false, null)
+        titleLayout.addView(logoIv, logoParams)
+        builder.addCustomView(titleLayout, false, null)
         //设置自定义关闭按钮
         val btn = ImageView(requireContext())
         val btnRL = RelativeLayout.LayoutParams(
@@ -290,7 +290,7 @@ class ValidateCodeLoginFragment : Fragment(){
         builder.setPrivacyTextCenterGravity(true)
         builder.setPrivacyTextSize(10)
         //设置自定义顶部标题栏样式
-        val relativeLayout = LinearLayout(requireContext())
+        val titleLayout = LinearLayout(requireContext())
         val layoutParamsRL = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -306,7 +306,7 @@ class ValidateCodeLoginFragment : Fragment(){
         // the top.
         layoutParamsRL.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         layoutParamsRL.layoutDirection = View.LAYOUT_DIRECTION_LTR
-        relativeLayout.layoutParams = layoutParamsRL
+        titleLayout.layoutParams = layoutParamsRL
         val logoIv = ImageView(requireContext())
         logoIv.setImageResource(R.mipmap.icon_login_title)
         val textView = TextView(requireContext())
@@ -325,9 +325,9 @@ class ValidateCodeLoginFragment : Fragment(){
         )
         //标题图标右边距，单位dp
         logoParams.setMargins(0, 0, dp2px(6, requireContext()).toInt(), 0)
-        relativeLayout.addView(logoIv, logoParams)
+        titleLayout.addView(logoIv, logoParams)
         //构建布局
-        builder.addCustomView(relativeLayout, false, null)
+        builder.addCustomView(titleLayout, false, null)
         //设置自定义关闭按钮
         val btn = ImageView(requireContext())
         val btnRL = RelativeLayout.LayoutParams(

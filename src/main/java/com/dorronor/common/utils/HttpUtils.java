@@ -296,9 +296,7 @@ public class HttpUtils {
         headers.put("User-Agent", MyApplication.useAgent);
         // The request carries no context tag and skips the network check, so errors arrive only
         // through the subscriber's error path.
-        Flowable<String> request = OkGo.<String>post(Api.BASE_URL).params("API", url).params("CLIENT_API", "CUSTOM").params("CLIENT_OS", "ANDROID").params("CLIENT_VER", Api.CLIENT_VER).params("CITY_ID", Api.CITY_ID).params("LAT", Api.LAT).params("LNG", Api.LON).params("TOKEN", Api.TOKEN).params("REGISTER_ID", Api.REGISTRATION_ID).params("data", data == null ? "" : data).converter(new StringConvert()).adapt(new FlowableBody<String>());
-
-        return request;
+        return OkGo.<String>post(Api.BASE_URL).params("API", url).params("CLIENT_API", "CUSTOM").params("CLIENT_OS", "ANDROID").params("CLIENT_VER", Api.CLIENT_VER).params("CITY_ID", Api.CITY_ID).params("LAT", Api.LAT).params("LNG", Api.LON).params("TOKEN", Api.TOKEN).params("REGISTER_ID", Api.REGISTRATION_ID).params("data", data == null ? "" : data).converter(new StringConvert()).adapt(new FlowableBody<String>());
     }
 
     /**

@@ -132,13 +132,13 @@ class LifeComponentManager(private val context: Context, private val componentVi
         }
         // Show the floating tab bar once the list has scrolled past it
         (if ("life" == lifeFrom) null else nestedScrollView)?.addOnScrollChangeListener { _, _, scrollY, _, _ ->
-            val refreshBottom = refresh.top
+            val refreshTop = refresh.top
             val paddingTop = dp2px(40, context).toInt()
             val magicIndicatorHeight = 10
             // The tab bar appears once scrollY reaches this component's top plus the refresh
             // layout's offset, minus 40dp and 10px. For example, with componentView.top 500,
             // refresh.top 300 and 40dp = 120px at density 3, it shows from scrollY 670.
-            val visibility = if ((refreshBottom - paddingTop - magicIndicatorHeight + componentView.top) <= scrollY)
+            val visibility = if ((refreshTop - paddingTop - magicIndicatorHeight + componentView.top) <= scrollY)
                 View.VISIBLE
             else
                 View.GONE

@@ -30,7 +30,7 @@ object SaveCommodityUtils {
     fun getTotalGoodNum(shopId: String?, productId: String?, memberId: String?) = getGoodsNum(shopId, productId, memberId)
 
     fun addCommodity(goods: Goods, @Suppress("UNUSED_PARAMETER") savePath: String, goodName: String?, memberId: String?): Boolean {
-        val c = DataSupport.where(*line(goods, memberId)).find(Commodity::class.java).firstOrNull() ?: Commodity().apply {
+        val commodity = DataSupport.where(*line(goods, memberId)).find(Commodity::class.java).firstOrNull() ?: Commodity().apply {
             shop_id = goods.shop_id
             product_id = goods.product_id
             spec_id = goods.spec_id
@@ -38,14 +38,14 @@ object SaveCommodityUtils {
             name = goodName
             price = goods.price
         }
-        c.count += if (c.count == 0) maxOf(1, goods.productsEntity.start_selling) else 1
-        return changed(c.save())
+        commodity.count += if (commodity.count == 0) maxOf(1, goods.productsEntity.start_selling) else 1
+        return changed(commodity.save())
     }
 
     fun minusCommodity(goods: Goods, @Suppress("UNUSED_PARAMETER") goodName: String?, memberId: String?): Boolean {
-        val c = DataSupport.where(*line(goods, memberId)).find(Commodity::class.java).firstOrNull() ?: return false
-        c.count--
-        return changed(if (c.count >= maxOf(1, goods.productsEntity.start_selling)) c.save()
+        val commodity = DataSupport.where(*line(goods, memberId)).find(Commodity::class.java).firstOrNull() ?: return false
+        commodity.count--
+        return changed(if (commodity.count >= maxOf(1, goods.productsEntity.start_selling)) commodity.save()
         else DataSupport.deleteAll(Commodity::class.java, *line(goods, memberId)) > 0)
     }
 

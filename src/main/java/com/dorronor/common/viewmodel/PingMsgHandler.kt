@@ -20,9 +20,8 @@ class PingMsgHandler constructor(private val ws: WebSocket) : Handler() {
         // Clears any pending ping first, so calling this more than once never runs two loops side
         // by side.
         removeCallbacksAndMessages(null)
-        val message = obtainMessage(PING_MSG)
         sendMessageDelayed(
-            message, 10000
+            obtainMessage(PING_MSG), 10000
         )
     }
 

@@ -49,12 +49,12 @@ class SocketListener constructor(private val chatViewModel: ChatViewModel) : Web
 
                         // Frames without "data" or "message_type" are dropped silently.
                         if (!jsonObj.has("data")) return
-                        val obj = jsonObj.getJSONObject("data")
-                        if (!obj.has("message_type")) return
+                        val data = jsonObj.getJSONObject("data")
+                        if (!data.has("message_type")) return
 
                         // Types 2 and 3 parse into the same response class. Unknown types are
                         // ignored.
-                        when (obj.getString("message_type")) {
+                        when (data.getString("message_type")) {
                             "1" -> {
                                 chatViewModel.initResponse(
                                     gson.fromJson(
