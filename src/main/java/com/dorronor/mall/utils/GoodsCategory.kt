@@ -112,8 +112,7 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val items = it.data.items
-                initFilter(items)
+                initFilter(it.data.items)
             }, {
                 Log.e("tag", it.message ?: "")
             })
@@ -195,8 +194,7 @@ class GoodsCategory(private val ctx: Context, private val view: View, private va
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val items = it.data.items
-                setData(items)
+                setData(it.data.items)
             }, {
                 // A failed next page is asked for again by the next load-more.
                 if (isLoadMore && mPage > 1) mPage--

@@ -87,7 +87,6 @@ import com.dorronor.waimai.widget.RecommendWrapRecyclerView
 import com.liaoinstan.springview.utils.DensityUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
-import com.youth.banner.loader.ImageLoaderInterface
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 
@@ -339,7 +338,7 @@ object HpModuleParser {
         // Slides advance every 1500 ms once start() has run.
         banner.setDelayTime(1500)
         banner.setImages(banners)
-        banner.setImageLoader(GlideImageLoader(true) as ImageLoaderInterface<View>)
+        banner.setImageLoader(GlideImageLoader(true))
         // "hide" turns the carousel off. start() is never called, and a tap anywhere on the banner
         // routes to the module-level advlink instead of a per-image one.
         if ("hide" == data.banner_lunbo) {
@@ -651,15 +650,15 @@ object HpModuleParser {
         // The inflater builds these params through parent.generateLayoutParams, so this cast holds
         // only when parent is a LinearLayout. Any other container throws ClassCastException here,
         // before the goods page is sized.
-        val llGoodsContainer = layoutParams as LinearLayout.LayoutParams
+        val linearLayoutParams = layoutParams as LinearLayout.LayoutParams
         val displayMetrics = parent.context.resources.displayMetrics
 
         val w = displayMetrics.widthPixels
         val h = displayMetrics.heightPixels
         // The goods page fills the screen width and the screen height less the action bar. For
         // example, 2340px high with a 168px action bar gives 2172px.
-        llGoodsContainer.width = w
-        llGoodsContainer.height = h - actionBarHeight
+        linearLayoutParams.width = w
+        linearLayoutParams.height = h - actionBarHeight
         root.requestLayout()
 
         val style = data.newX.style
@@ -1168,8 +1167,8 @@ object HpModuleParser {
             // Handler() binds to the calling thread's Looper, so this must run on a thread that
             // has one, normally the main thread. BannerTask first runs 4000 ms later and receives
             // the handler, the list and the dots.
-            val handler1 = Handler()
-            handler1.postDelayed(BannerTask(rv, handler1, llDots), 4000)
+            val handler = Handler()
+            handler.postDelayed(BannerTask(rv, handler, llDots), 4000)
             // PagerSnapHelper makes each fling settle on a single shop card.
             val helper: SnapHelper = PagerSnapHelper()
             helper.attachToRecyclerView(rv)

@@ -188,10 +188,10 @@ class MallShopCategory(
 
     private fun initSort() {
         mSortPopWin = MallShopSortPopWin2(ctx)
-        mSortPopWin.setListener { t, u ->
+        mSortPopWin.setListener { title, sort ->
             XPopup.get(ctx).dismiss()
-            tvSort.text = t
-            mSort = u
+            tvSort.text = title
+            mSort = sort
             requestShopList()
         }
         val sortTitleList = ArrayList<String>()
@@ -243,10 +243,10 @@ class MallShopCategory(
                 // response, from a refresh or a filter change, replaces the list instead of appending to it.
                 if (isLoadMore) {
                     srlMain?.finishLoadMore()
-                    mShopListAdapter?.data?.addAll((it.data as ShopListBean).items)
+                    mShopListAdapter?.data?.addAll(it.data.items)
                     isLoadMore = false
                 } else {
-                    mShopListAdapter?.data?.clearAndAdd((it.data as ShopListBean).items)
+                    mShopListAdapter?.data?.clearAndAdd(it.data.items)
                     srlMain?.finishRefresh()
                 }
             }, {

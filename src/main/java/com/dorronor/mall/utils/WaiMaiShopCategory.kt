@@ -306,34 +306,34 @@ class WaiMaiShopCategory(
         mFilterPopWin.setFilterDeliveryTitle(deliveryTitle)
         mFilterPopWin.setFilterDelivery(delivery)
         val coupons = ArrayList<String>()
-        val couponData = ArrayList<String>()
-        couponData.add(ctx.getString(R.string.满减优惠))
-        couponData.add(ctx.getString(R.string.满返优惠))
-        couponData.add(ctx.getString(R.string.首单优惠))
-        couponData.add(ctx.getString(R.string.进店领券))
-        // The index order must match couponData.
+        val couponTitle = ArrayList<String>()
+        couponTitle.add(ctx.getString(R.string.满减优惠))
+        couponTitle.add(ctx.getString(R.string.满返优惠))
+        couponTitle.add(ctx.getString(R.string.首单优惠))
+        couponTitle.add(ctx.getString(R.string.进店领券))
+        // The index order must match couponTitle.
         coupons.add("manjian")
         coupons.add("manfan")
         coupons.add("youhui_first")
         coupons.add("coupon")
-        mFilterPopWin.setFilterCouponsTitle(couponData)
+        mFilterPopWin.setFilterCouponsTitle(couponTitle)
         mFilterPopWin.setFilterCoupons(coupons)
+        val featureTitle = ArrayList<String>()
         val features = ArrayList<String>()
-        val featuresData = ArrayList<String>()
-        // Here features holds the display titles and featuresData the request keys. This is the
-        // reverse of the coupon lists, and the index order must match.
-        features.add(ctx.getString(R.string.新店开业))
-        features.add(ctx.getString(R.string.在线支付))
-        features.add(ctx.getString(R.string.到店支付))
-        features.add(ctx.getString(R.string.免费配送))
-        features.add(ctx.getString(R.string.零元起送))
-        featuresData.add("is_new")
-        featuresData.add("online_pay")
-        featuresData.add("is_daofu")
-        featuresData.add("free_pei")
-        featuresData.add("zero_amount")
-        mFilterPopWin.setFilterBizFeatureTitle(features)
-        mFilterPopWin.setFilterBizFeature(featuresData)
+        // Here featureTitle holds the display titles and features the request keys, and the index
+        // order must match.
+        featureTitle.add(ctx.getString(R.string.新店开业))
+        featureTitle.add(ctx.getString(R.string.在线支付))
+        featureTitle.add(ctx.getString(R.string.到店支付))
+        featureTitle.add(ctx.getString(R.string.免费配送))
+        featureTitle.add(ctx.getString(R.string.零元起送))
+        features.add("is_new")
+        features.add("online_pay")
+        features.add("is_daofu")
+        features.add("free_pei")
+        features.add("zero_amount")
+        mFilterPopWin.setFilterBizFeatureTitle(featureTitle)
+        mFilterPopWin.setFilterBizFeature(features)
     }
 
     /**
@@ -383,12 +383,12 @@ class WaiMaiShopCategory(
                         // replaced, as for page 1 after any filter change.
                         isLoadMore -> {
                             srlMain?.finishLoadMore()
-                            mNearbyAdapter?.addItemDataList((baseResponse as BaseResponse<HomeShopItems>).data.items)
+                            mNearbyAdapter?.addItemDataList(baseResponse.data.items)
                             isLoadMore = false
                         }
                         else -> {
                             mNearbyAdapter?.clear()
-                            mNearbyAdapter?.addItemDataList((baseResponse as BaseResponse<HomeShopItems>).data.items)
+                            mNearbyAdapter?.addItemDataList(baseResponse.data.items)
                         }
                     }
                 }, {
@@ -463,8 +463,7 @@ class WaiMaiShopCategory(
                 mPage = 1
                 requestShopList()
             }
-            val dp_12 = ctx.resources.getDimensionPixelSize(R.dimen.dp_12)
-            val itemDecoration = MyGridRvMenuDecoration(dp_12, rvThreeMenu)
+            val itemDecoration = MyGridRvMenuDecoration(ctx.resources.getDimensionPixelSize(R.dimen.dp_12), rvThreeMenu)
             rvThreeMenu.adapter = mThreeMenuAdapter
             rvThreeMenu.addItemDecoration(itemDecoration)
             // With no quick_filter content the grid stays empty until setThreeMenuData is called.

@@ -159,11 +159,11 @@ object YpModuleParser {
             intent.flags =Intent.FLAG_ACTIVITY_NEW_TASK
             parent.context.startActivity(intent)
         }
-        val rvRushBuy = view.findViewById<RecyclerView>(R.id.rvBargain)
-        rvRushBuy.layoutManager = LinearLayoutManager(parent.context)
+        val rvBargain = view.findViewById<RecyclerView>(R.id.rvBargain)
+        rvBargain.layoutManager = LinearLayoutManager(parent.context)
         val adapter = YpBargainAdapter()
         adapter.data.addAll(data.items)
-        rvRushBuy.adapter = adapter
+        rvBargain.adapter = adapter
         return view
     }
 
