@@ -91,12 +91,10 @@ class BargainDetailsActivity : AppCompatActivity() {
 
     private fun initData(data: BargainDetailBean) {
         data.apply {
-            val productInfo = product_info
-            setGoodsInfo(productInfo)
+            setGoodsInfo(product_info)
 
             setCutInfo(this)
-            val userinfo = data.userinfo
-            setUserInfo(userinfo)
+            setUserInfo(data.userinfo)
         }
 
     }
@@ -124,18 +122,18 @@ class BargainDetailsActivity : AppCompatActivity() {
         builder.append(cutTip)
         // indexOf finds the first occurrence only. The check "> 0" skips a match at index 0 as
         // well as a miss (-1).
-        val number: Int = cutTip.indexOf(cutNumber)
-        val price: Int = cutTip.indexOf(cutPrice)
+        val numberIndex: Int = cutTip.indexOf(cutNumber)
+        val priceIndex: Int = cutTip.indexOf(cutPrice)
         val context = this
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.mall_color_F54343))
-        if (number > 0) {
-            builder.setSpan(colorSpan, number, number + cutNumber.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (numberIndex > 0) {
+            builder.setSpan(colorSpan, numberIndex, numberIndex + cutNumber.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        if (price > 0) {
+        if (priceIndex > 0) {
             // A span object can be attached only once. Setting the same instance again would just
             // move it, so a second span is made.
             builder.setSpan(
-                ForegroundColorSpan(colorSpan.foregroundColor), price, price + cutPrice.length,
+                ForegroundColorSpan(colorSpan.foregroundColor), priceIndex, priceIndex + cutPrice.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
@@ -147,21 +145,21 @@ class BargainDetailsActivity : AppCompatActivity() {
         afterBuilder.append(getString(R.string.mall_砍成价))
         val foregroundColor = ForegroundColorSpan(ContextCompat.getColor(context, R.color.mall_color_F54343))
         val priceCut = it.product_info.yu_price
-        val price2 = moneyFormat(priceCut)
+        val formattedPrice = moneyFormat(priceCut)
         // This append colors only the price text being appended.
-        afterBuilder.append(price2, foregroundColor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        afterBuilder.append(formattedPrice, foregroundColor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         cutAfter.text = afterBuilder
 
-        val number1 = toIntValue(it.number)
+        val number = toIntValue(it.number)
         val images = getImages(it)
         val llImages = findViewById<LinearLayout>(R.id.llImages)
         llImages.removeAllViews()
         // Up to 10 slots go in one row. More are split into two rows, and the first row takes
         // number / 2 + 1. For example, 15 gives div 7, so 8 images and then 7.
-        if (number1 <= 10) {
+        if (number <= 10) {
             addImageToContainer(images, llImages)
         } else {
-            val div = number1 / 2
+            val div = number / 2
             val firstContainer = LinearLayout(context)
             // getImages returns exactly "number" views, so div + 1 stays within bounds when number
             // > 10.
@@ -208,16 +206,16 @@ class BargainDetailsActivity : AppCompatActivity() {
 
         val price = findViewById<TextView>(R.id.tvGoodsPrice)
         val priceCut: String = productInfoBean.yu_price
-        val price2 = moneyFormat(priceCut)
-        val priceSpan = SpannableString(price2)
+        val formattedPrice = moneyFormat(priceCut)
+        val priceSpan = SpannableString(formattedPrice)
         // Only the first character is sized, to 14 dp (the second argument means dip units).
         priceSpan.setSpan(AbsoluteSizeSpan(14, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         price.text = priceSpan
 
         val oldPrice = findViewById<TextView>(R.id.tvGoodsOldPrice)
         val priceOldCut: String = productInfoBean.price
-        val price3 = moneyFormat(priceOldCut)
-        val strikethroughSpan = SpannableString(price3)
+        val formattedOldPrice = moneyFormat(priceOldCut)
+        val strikethroughSpan = SpannableString(formattedOldPrice)
         // The whole old price is struck through.
         strikethroughSpan.setSpan(StrikethroughSpan(), 0, strikethroughSpan.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         oldPrice.text = strikethroughSpan

@@ -142,15 +142,15 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
         // Titles and sort keys are parallel lists. Picking the title at index i sends the key at
         // the same index.
         val sortTitles = arrayListOf("综合评分", "实物", "价格从低到高")
-        val sort = arrayListOf("score", "material", "price")
+        val sortKeys = arrayListOf("score", "material", "price")
         mSortPopWin.setSortTitle(sortTitles)
-        mSortPopWin.setSortDataList(sort)
+        mSortPopWin.setSortDataList(sortKeys)
         // Only llCategory opens this popup, and its click has already called reset(). A chosen
         // sort therefore replaces every other filter and starts again at page 1.
-        mSortPopWin.setListener { t, sort ->
+        mSortPopWin.setListener { title, sort ->
             mSort = sort
             // The category tab shows the chosen sort title.
-            tvCategory.text = t
+            tvCategory.text = title
             requestActivityList()
             XPopup.get(this).dismiss()
 
@@ -251,10 +251,10 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
         mFilterPopWin.setFilterYuyueData(yuyueData)
         // The three values come back as request codes and are written straight into the next
         // request.
-        mFilterPopWin.setListener { t1, t2, t3 ->
-            mFilterCategory = t1
-            mFilterType = t2
-            mFilterYuyue = t3
+        mFilterPopWin.setListener { cate, type, yuyue ->
+            mFilterCategory = cate
+            mFilterType = type
+            mFilterYuyue = yuyue
             requestActivityList()
             XPopup.get(this).dismiss()
         }
@@ -272,8 +272,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    val items = it.data.items
-                    initFilter(items)
+                    initFilter(it.data.items)
                 }, {
                     Log.e("tag", it.message ?: "")
                 })

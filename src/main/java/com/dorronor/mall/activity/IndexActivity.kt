@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dorronor.waimai.R
 
-/** The mall's recommendation page that the home "tuijian" title opens; no issue names its content, so it shows its title. */
+/** The mall's recommendation page that the home "tuijian" title opens; it shows its title. */
 class IndexActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

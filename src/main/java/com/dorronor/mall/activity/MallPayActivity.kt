@@ -183,8 +183,7 @@ class MallPayActivity : AppCompatActivity() {
                 goBack()
             } else if ("friend" == it?.payCode) {
                 it?.friendpay_link?.let {
-                    val i = WebActivity.buildIntentWithoutFlag(this, it)
-                    startActivityForResult(i, REQUEST_CODE_FRIEND_PAY)
+                    startActivityForResult(WebActivity.buildIntentWithoutFlag(this, it), REQUEST_CODE_FRIEND_PAY)
                 }
             } else {
                 payOrder(it!!.payCode, it)
@@ -328,9 +327,9 @@ class MallPayActivity : AppCompatActivity() {
                 // 125 s left it shows 2:05 first and 0:00 last.
                 val disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                     .take(seconds + 1)
-                    .map { given ->
-                        val minute = (seconds - given) / 60
-                        val second = (seconds - given) % 60
+                    .map { elapsed ->
+                        val minute = (seconds - elapsed) / 60
+                        val second = (seconds - elapsed) % 60
                         getString(R.string.pay_time_format, minute, second)
                     }
                     .observeOn(AndroidSchedulers.mainThread())

@@ -72,8 +72,8 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
         // and shows nsvMain again.
         RxTextView.textChanges(etSearch).map { charSequence ->
             charSequence.length == 0
-        }.subscribe { b ->
-            if (b) {
+        }.subscribe { isEmpty ->
+            if (isEmpty) {
                 mProductAdapter.data.clear()
                 nsvMain.visibility = View.VISIBLE
             }
@@ -212,8 +212,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
     private fun getHistorySearchFlowable(): Flowable<MutableList<SearchHistory>> {
         // Emits one snapshot of all saved history, then completes.
         return Flowable.create<MutableList<SearchHistory>>({ flowableEmitter ->
-            val search = DataSupport.findAll(SearchHistory::class.java)
-            flowableEmitter.onNext(search)
+            flowableEmitter.onNext(DataSupport.findAll(SearchHistory::class.java))
             flowableEmitter.onComplete()
         }, BackpressureStrategy.BUFFER)
     }
@@ -229,8 +228,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result ->
-                    val model = result.data
-                    tflHotSearch.adapter = object : TagAdapter<String>(model.items) {
+                    tflHotSearch.adapter = object : TagAdapter<String>(result.data.items) {
                         override fun getView(parent: com.zhy.view.flowlayout.FlowLayout, position: Int, t: String): View {
                             val tvTag = LayoutInflater.from(parent.context).inflate(R.layout.item_search_tag_layout, parent, false) as TextView
                             tvTag.text = t
@@ -241,8 +239,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                     // is not saved to history.
                     tflHotSearch.setOnTagClickListener { tagView, position, parent ->
                         if (tagView is TagView) {
-                            val child = tagView.getChildAt(0)
-                            mKeyword = (child as TextView).text.toString()
+                            mKeyword = (tagView.getChildAt(0) as TextView).text.toString()
                             etSearch.setText(mKeyword)
                             mPage = 1
                             requestSearchList()
@@ -264,10 +261,9 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
-                    val model = result.data
                     // mFilterPopWin is created only here, once categories have loaded, since its
                     // category lists come from this response; until then the filter tab does nothing.
-                    val category: List<MallCateBean.ItemsBean> = model.items
+                    val category: List<MallCateBean.ItemsBean> = result.data.items
                     // 初始化分类
                     initFilter(category)
                 },
@@ -294,8 +290,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe ({ result ->
-                    val model = result.data
-                    setData(model.items)
+                    setData(result.data.items)
                 },
                         { e ->
                             e.printStackTrace()
@@ -318,12 +313,12 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
         val data = arrayListOf("score", "freight", "ticket", "material", "price")
         mSortPopWin.sortTitle = category
         mSortPopWin.sortDataList = data
-        mSortPopWin.setListener { sel, posID ->
+        mSortPopWin.setListener { title, sort ->
             // 隐藏弹窗
             XPopup.get(this).dismiss()
-            mSort = posID
+            mSort = sort
             // The chosen title replaces the tab text, so the tab shows the active sort.
-            tvCategory.text = sel
+            tvCategory.text = title
             requestSearchList()
         }
     }

@@ -120,10 +120,10 @@ class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
                     // first-page result replaces the whole list.
                     if (isLoadMore) {
                         srlMain.finishLoadMore()
-                        itemsAdapter.data.addAll((it.data as ShopHomeItemsBean).items)
+                        itemsAdapter.data.addAll(it.data.items)
                         isLoadMore = false
                     } else {
-                        itemsAdapter.data.clearAndAdd((it.data as ShopHomeItemsBean).items)
+                        itemsAdapter.data.clearAndAdd(it.data.items)
                     }
                 }, {
                     Log.e("error", it.message ?: "")

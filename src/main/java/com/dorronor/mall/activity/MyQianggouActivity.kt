@@ -16,9 +16,9 @@ class MyQianggouActivity : AppCompatActivity() {
         tvTitle.setText(R.string.mall_我的抢购)
         // Puts AllOrderFragment.newInstance(false) into fmContent. Using replace means at most one
         // fragment occupies the container.
-        val transition = supportFragmentManager.beginTransaction()
-        transition.replace(R.id.fmContent, AllOrderFragment.newInstance(false))
-        transition.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.fmContent, AllOrderFragment.newInstance(false))
+        transaction.commit()
         ivBack.setOnClickListener {
             finish()
         }

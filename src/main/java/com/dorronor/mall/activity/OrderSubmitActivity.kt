@@ -586,7 +586,7 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
             context: Context, productId: String, stockId: String?, number: Int, solebuy: String? = null,
             groupId: String? = null, shareId: String? = null,limitCount: Int
         ): Intent {
-            val intent = Intent(context, OrderSubmitActivity::class.java).apply {
+            return Intent(context, OrderSubmitActivity::class.java).apply {
                 putExtra(INTENT_PARAM_PRODUCTID, productId)
                 putExtra(INTENT_PARAM_NUMBER, number)
                 putExtra(INTENT_PARAM_STOCKID, stockId)
@@ -595,7 +595,6 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
                 putExtra(INTENT_PARAM_SHAREID, shareId)
                 putExtra(INTENT_PARAM_LIMIT_COUNT, limitCount)
             }
-            return intent
         }
     }
 }

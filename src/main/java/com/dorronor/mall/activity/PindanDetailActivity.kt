@@ -266,8 +266,7 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
         // shows no toast.
         if (!TextUtils.isEmpty(uri)) {
             // Tells the gallery about the new image so it shows up without a media rescan.
-            val intent = Intent("com.android.camera.NEW_PICTURE", Uri.parse(uri))
-            sendBroadcast(intent)
+            sendBroadcast(Intent("com.android.camera.NEW_PICTURE", Uri.parse(uri)))
             saveUrl = uri
 
             com.dorronor.common.utils.ToastUtil.show(R.string.保存成功)
