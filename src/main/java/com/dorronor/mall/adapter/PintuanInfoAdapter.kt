@@ -29,9 +29,9 @@ class PintuanInfoAdapter(context: Context) : BaseRvAdapter<PintuanInfoBean.Pintu
         // Each face entry becomes one circular image added to milImages.
         milImages.removeAllViews()
         itemData.face.forEach {
-            val inflate = inflater.inflate(com.dorronor.waimai.R.layout.mall_item_pintuan_image_layout, milImages, false) as ImageView
-            Utils.LoadCircslPicture(milImages.context, it, inflate)
-            milImages.addView(inflate)
+            val ivFace = inflater.inflate(com.dorronor.waimai.R.layout.mall_item_pintuan_image_layout, milImages, false) as ImageView
+            Utils.LoadCircslPicture(milImages.context, it, ivFace)
+            milImages.addView(ivFace)
         }
 
 

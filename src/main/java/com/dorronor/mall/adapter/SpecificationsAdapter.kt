@@ -79,16 +79,16 @@ class SpecificationsAdapter(context: Context,private val limitCount: Int = 1,var
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val onCreateViewHolder = super.onCreateViewHolder(parent, viewType)
+        val holder = super.onCreateViewHolder(parent, viewType)
         // The bottom row's tip and click handlers are set only when its holder is created.
         // onBindViewHolder later refreshes only the count.
         if (viewType == VIEW_TYPE_BOTTOM) {
-            val tvCount = onCreateViewHolder.getView(com.ykuai.waimai.R.id.tvCount) as TextView
-            val tvTip = onCreateViewHolder.getView(com.ykuai.waimai.R.id.tvTip) as TextView
-            tvTip.text = limitTip?.toString()
+            val tvCount = holder.getView(com.ykuai.waimai.R.id.tvCount) as TextView
+            val tvTip = holder.getView(com.ykuai.waimai.R.id.tvTip) as TextView
+            tvTip.text = limitTip
             tvCount.text = buyCount.toString()
 
-            val btAdd = onCreateViewHolder.getView(R.id.btAdd) as Button //增加
+            val btAdd = holder.getView(R.id.btAdd) as Button //增加
             btAdd.setOnClickListener {
 
                 if (selectSpec == null){
@@ -97,31 +97,31 @@ class SpecificationsAdapter(context: Context,private val limitCount: Int = 1,var
                 }
 
                 // tvCount mirrors buyCount, so the current quantity is read back from the text.
-                val parseInt = Integer.parseInt(tvCount.text.toString())
+                val count = Integer.parseInt(tvCount.text.toString())
                 val limitCount = mLimitCount //可以购买上限
                 // The cap is the smaller of the purchase limit and the spec's stock, e.g. limit 3
                 // and stock 2 stop at 2. Outside an activity the limit is Int.MAX_VALUE, so only
                 // stock caps. With stock 0, no increase is allowed.
-                if (parseInt >= min(limitCount,selectSpec!!.stock.toIntValue())) {
+                if (count >= min(limitCount,selectSpec!!.stock.toIntValue())) {
                     ToastUtil.show(R.string.mall_count_tip)
                     return@setOnClickListener
                 }
-                tvCount.text = (parseInt + 1).toString()
-                buyCount = parseInt +1
+                tvCount.text = (count + 1).toString()
+                buyCount = count +1
             }
 
-            val btSubtract = onCreateViewHolder.getView(R.id.btSubtract) as Button //减少
+            val btSubtract = holder.getView(R.id.btSubtract) as Button //减少
             btSubtract.setOnClickListener {
-                val parseInt = Integer.parseInt(tvCount.text.toString())
+                val count = Integer.parseInt(tvCount.text.toString())
                 // The quantity never drops below 1.
-                if (parseInt <= 1) {
+                if (count <= 1) {
                     return@setOnClickListener
                 }
-                tvCount.text = (parseInt - 1).toString()
-                buyCount = parseInt - 1
+                tvCount.text = (count - 1).toString()
+                buyCount = count - 1
             }
         }
-        return onCreateViewHolder
+        return holder
     }
 
     var onSelectListener: ((Boolean) -> Unit)? = null
@@ -180,14 +180,14 @@ class SpecificationsAdapter(context: Context,private val limitCount: Int = 1,var
     }
 
     private fun getTagView(parent: ViewGroup, specificationsDetail: SpecificationsDetail): View {
-        val inflate = inflater.inflate(R.layout.mall_item_specifications_tag_layout, parent, false)
+        val tagView = inflater.inflate(R.layout.mall_item_specifications_tag_layout, parent, false)
         // Text and enabled/selected state are applied only when the inflated root is a TextView.
-        if (inflate is TextView) {
-            inflate.text = specificationsDetail.specificationsName
-            inflate.isEnabled = specificationsDetail.isSpecificationsEnable
-            inflate.isSelected = specificationsDetail.isSelected
+        if (tagView is TextView) {
+            tagView.text = specificationsDetail.specificationsName
+            tagView.isEnabled = specificationsDetail.isSpecificationsEnable
+            tagView.isSelected = specificationsDetail.isSelected
         }
-        return inflate
+        return tagView
     }
 
 }

@@ -160,7 +160,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
             ToastUtil.show(it)
         }
         webPayViewModel.paymentResultUrl.observe(viewLifecycleOwner) {
-            it?.let { it1 -> requireView().findViewById<WebView>(R.id.wvWeb).loadUrl(it1) }
+            it?.let { url -> requireView().findViewById<WebView>(R.id.wvWeb).loadUrl(url) }
         }
     }
 
@@ -204,11 +204,11 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
             qr_url?.also {
                 // relative share links are resolved against the route base url
                 if (!it.startsWith("http")) {
-                    var s = Api.ROUTE_URL
-                    if (s.endsWith("/") && it.startsWith("/")) {
-                        s = s.substring(0, s.length - 1)
+                    var baseUrl = Api.ROUTE_URL
+                    if (baseUrl.endsWith("/") && it.startsWith("/")) {
+                        baseUrl = baseUrl.substring(0, baseUrl.length - 1)
                     }
-                    qr_url = s + it
+                    qr_url = baseUrl + it
                 }
                 root.findViewById<ImageView>(R.id.ivQrCode).setImageBitmap(CodeUtils.createImage(qr_url, 400, 400, null))
             }
@@ -270,11 +270,11 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
         ScreenUtils.setImmersive(context, requireView().findViewById(R.id.cl_title))
         originUrl = arguments?.getString(PARAM_URL)
         if (!TextUtils.isEmpty(originUrl) && !originUrl!!.startsWith("http")) {
-            var s = Api.ROUTE_URL
-            if (s.endsWith("/") && originUrl!!.startsWith("/")) {
-                s = s.substring(0, s.length - 1)
+            var baseUrl = Api.ROUTE_URL
+            if (baseUrl.endsWith("/") && originUrl!!.startsWith("/")) {
+                baseUrl = baseUrl.substring(0, baseUrl.length - 1)
             }
-            originUrl = s + originUrl
+            originUrl = baseUrl + originUrl
         }
         initWebView()
         CookieUtils.synchronizedCookie(originUrl, null)
@@ -458,8 +458,8 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
         }
         if (REQUEST_CODE_PAY == requestCode) {
             data?.apply {
-                val stringExtra = this.getStringExtra(ToPayNewActivity.BACK_URL)
-                stringExtra?.also {
+                val backUrl = this.getStringExtra(ToPayNewActivity.BACK_URL)
+                backUrl?.also {
                     requireView().findViewById<WebView>(R.id.wvWeb).loadUrl(it)
                 }
             }
@@ -526,13 +526,13 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
             val rightButtonConfigBean = rightButtonConfigBeans[0]
             requireView().findViewById<TextView>(R.id.tvRightText).text = rightButtonConfigBean.title;
             requireView().findViewById<TextView>(R.id.tvRightText).setOnClickListener {
-                val javaClass = basicJSInterface?.getMethodParamType(rightButtonConfigBean.function_name)
-                val any = javaClass?.let { it1 ->
+                val paramType = basicJSInterface?.getMethodParamType(rightButtonConfigBean.function_name)
+                val param = paramType?.let { type ->
                     Gson().fromJson(rightButtonConfigBean.params,
-                            it1)
+                            type)
                 }
                 try {
-                    basicJSInterface?.invokeMethod(rightButtonConfigBean.function_name, any)
+                    basicJSInterface?.invokeMethod(rightButtonConfigBean.function_name, param)
                 } catch (e: NoSuchMethodException) {
                     e.printStackTrace()
                     ToastUtil.debugShow(R.string.调用本地方法出错)
@@ -548,14 +548,14 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
     }
 
     private fun initPopupWindow(rightButtonConfigBeans: List<RightButtonConfigBean>) {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.mall_popup_item_layout, null)
-        val rvList = inflate.findViewById<RecyclerView>(R.id.rv_list)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.mall_popup_item_layout, null)
+        val rvList = contentView.findViewById<RecyclerView>(R.id.rv_list)
         universalItemAdapter = UniversalItemAdapter(requireContext())
         universalItemAdapter?.setOnItemClickListener { position, item ->
-            val javaClass = basicJSInterface?.getMethodParamType(item.function_name)
-            val any = javaClass?.let { it1 -> Gson().fromJson(item.params, it1) }
+            val paramType = basicJSInterface?.getMethodParamType(item.function_name)
+            val param = paramType?.let { type -> Gson().fromJson(item.params, type) }
             try {
-                basicJSInterface?.invokeMethod(item.function_name, any)
+                basicJSInterface?.invokeMethod(item.function_name, param)
             } catch (e: NoSuchMethodException) {
                 e.printStackTrace()
                 ToastUtil.debugShow(R.string.调用本地方法出错)
@@ -571,7 +571,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
         rvList.layoutManager = LinearLayoutManager(requireContext())
         rvList.adapter = universalItemAdapter
         universalItemAdapter?.addData(rightButtonConfigBeans)
-        popupWindow = CompatPopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        popupWindow = CompatPopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow?.isTouchable = true
         popupWindow?.isOutsideTouchable = true
         popupWindow?.isFocusable = false
@@ -714,7 +714,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
 
     override fun onLocationChanged(p0: AMapLocation?) {
         mLocationClient?.stopLocation()
-        if (p0 != null && p0.errorCode == 0) {
+        if (p0 != null && p0.errorCode == AMapLocation.LOCATION_SUCCESS) {
             basicJSInterface?.appSetJSLocation(requireView().findViewById(R.id.wvWeb), p0.latitude.toString(), p0.longitude.toString())
         } else {
             ToastUtil.show(R.string.mall_定位失败)
@@ -756,13 +756,13 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
                 }
             }
             "pay" -> {
-                val l = (Utils.parseLong(bean.order_end_time) + Utils.parseLong(bean.order_create_time)) * 1000
+                val endTimestamp = (Utils.parseLong(bean.order_end_time) + Utils.parseLong(bean.order_create_time)) * 1000
                 startActivityForResult(
                         MallPayActivity.buildIntent(
                                 requireContext(),
                                 bean.order_id,
                                 Utils.parseDouble(bean.order_amount),
-                                l
+                                endTimestamp
                         ), REQUEST_CODE_PAY_FOR_MALL
                 )
             }

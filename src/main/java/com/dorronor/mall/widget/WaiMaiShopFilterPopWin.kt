@@ -14,10 +14,10 @@ class WaiMaiShopFilterPopWin(context: Context) : FilterPopWin2(context) {
 
     override fun getImplLayoutId() = R.layout.mall_pop_waimai_filter
 
-    fun setListener(listener: (String, String, String, String, String) -> Unit) = super.setListener { d, c, f ->
-        listOf(d, c, f).forEachIndexed { g, chosen -> store(g, chosen) }
+    fun setListener(listener: (String, String, String, String, String) -> Unit) = super.setListener { delivery, coupons, features ->
+        listOf(delivery, coupons, features).forEachIndexed { g, chosen -> store(g, chosen) }
         dismiss()
-        listener(d, c, f, price(R.id.etMinPrice).ifEmpty { "0" }, price(R.id.etMaxPrice))
+        listener(delivery, coupons, features, price(R.id.etMinPrice).ifEmpty { "0" }, price(R.id.etMaxPrice))
     }
 
     /** Makes [chosen] the one code of the group that FilterBean holds ("" holds none). */
