@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dorronor.waimai.R
 
-/** The ordering-reminder page; no issue rebuilds it, so it shows its title. */
+/** The ordering-reminder page; it shows its title. */
 class DiancanTipActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,11 +17,11 @@ class LiveActivity : BaseActivity() {
     override fun initView() {
         setContentView(R.layout.activity_live)
 
-        val fragment1 = LivePageFragment()
-        val fragment2 = LiveAttentionListFragment()
-        fragments.add(fragment1)
-        fragments.add(fragment2)
-        currentPage = fragment1
+        val pageFragment = LivePageFragment()
+        val attentionFragment = LiveAttentionListFragment()
+        fragments.add(pageFragment)
+        fragments.add(attentionFragment)
+        currentPage = pageFragment
         findViewById<FrameLayout>(R.id.fl_content).removeAllViews()
         val manager: FragmentManager = supportFragmentManager
         val transaction: FragmentTransaction = manager.beginTransaction()

@@ -377,8 +377,8 @@ public class MainActivity extends AppCompatActivity implements AppBottomBar.OnIt
      * stopped.
      */
     private void setPushStatus() {
-        boolean agree_privacy = Hawk.get("showPrivacyProtocol", true);
-        if (agree_privacy) {
+        boolean showPrivacyProtocol = Hawk.get("showPrivacyProtocol", true);
+        if (showPrivacyProtocol) {
             return;
         }
         boolean push_off = Hawk.get("push_off",false);

@@ -94,9 +94,9 @@ class OrderConfirmActivity : AppCompatActivity() {
     private fun loadAddress() = HttpUtils.postUrlWithBaseResponse(this, "client/member/addr/items", "{}", false,
         object : OnRequestSuccess<BaseResponse<BaseItems<ReceiveAddressActivity.Addr>>>() {
             override fun onSuccess(url: String?, data: BaseResponse<BaseItems<ReceiveAddressActivity.Addr>>?) {
-                val a = data?.data?.items?.run { firstOrNull { it.addr_id == addrId } ?: firstOrNull() }
-                addrId = a?.addr_id
-                tvAddress.text = if (a == null) getString(R.string.选择收货地址) else "${a.contact} ${a.mobile}  ${a.addr}${a.house ?: ""}"
+                val address = data?.data?.items?.run { firstOrNull { it.addr_id == addrId } ?: firstOrNull() }
+                addrId = address?.addr_id
+                tvAddress.text = if (address == null) getString(R.string.选择收货地址) else "${address.contact} ${address.mobile}  ${address.addr}${address.house ?: ""}"
             }
         })
 

@@ -32,12 +32,12 @@ class OrderDetailsGMSActivity : AppCompatActivity() {
         load()
     }
 
-    private fun load() = post("client/order/detail", JSONObject()) { o: Detail ->
-        tvShop.text = o.shop_title
-        tvStatus.text = o.msg
-        tvLines.text = o.items.orEmpty().joinToString("\n") { getString(R.string.cart_row, it.title, it.number, it.price) }
-        tvAmount.text = getString(R.string.合计format, NumberFormatUtils.getInstance().format(Utils.parseDouble(o.amount) + Utils.parseDouble(o.money)))
-        tvCancel.visibility = if (o.can_cancel == "1") View.VISIBLE else View.GONE
+    private fun load() = post("client/order/detail", JSONObject()) { detail: Detail ->
+        tvShop.text = detail.shop_title
+        tvStatus.text = detail.msg
+        tvLines.text = detail.items.orEmpty().joinToString("\n") { getString(R.string.cart_row, it.title, it.number, it.price) }
+        tvAmount.text = getString(R.string.合计format, NumberFormatUtils.getInstance().format(Utils.parseDouble(detail.amount) + Utils.parseDouble(detail.money)))
+        tvCancel.visibility = if (detail.can_cancel == "1") View.VISIBLE else View.GONE
     }
 
     private fun cancel(reason: String) = post("client/order/cancel", JSONObject().put("reason", reason)) { _: Any? -> load() }

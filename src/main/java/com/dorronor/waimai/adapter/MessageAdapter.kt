@@ -35,8 +35,7 @@ class MessageAdapter constructor(context: Context) : BaseRvAdapter<MessageBean>(
         val tvTime = holder.getView(R.id.tvTime) as TextView
         tvTime.text = ""
         data.dateline?.takeIf { TextUtils.isDigitsOnly(it) }?.toLongOrNull()?.let {
-            val time = Utils.formatTime(Date(it * 1000), "yyyy-MM-dd HH:mm")
-            tvTime.text = time
+            tvTime.text = Utils.formatTime(Date(it * 1000), "yyyy-MM-dd HH:mm")
         }
     }
 }

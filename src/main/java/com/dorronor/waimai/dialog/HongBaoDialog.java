@@ -63,7 +63,7 @@ public class HongBaoDialog extends Dialog {
             // parseColor throw, and the list falls back to fully transparent.
             rvHongbao.setBackgroundColor(Color.parseColor("#" + mHongBao.background_color));
         } catch (Exception e) {
-            rvHongbao.setBackgroundColor(0x00000000);
+            rvHongbao.setBackgroundColor(Color.TRANSPARENT);
         }
         initData();
     }

@@ -80,7 +80,7 @@ public class HuoDongDialog extends Dialog {
             // Same rule as the list: no leading '#', and a bad value falls back to transparent.
             llContent.setBackgroundColor(Color.parseColor("#" + huodongBean.getBackground_color()));
         } catch (Exception e) {
-            llContent.setBackgroundColor(0x00000000);
+            llContent.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dorronor.common.listener.BaseListener;
 import com.dorronor.waimai.R;
 import com.dorronor.waimai.activity.ItemAdapter;
 import com.dorronor.waimai.model.AreaInfo;
@@ -37,7 +36,7 @@ public class SelectAddressDialog extends Dialog {
 
     private List<AreaInfo.AddressBean> items;
     private AreaInfo.AddressBean selectAddress;
-    private AreaInfo.AddressBean.HouseBean selectHours;
+    private AreaInfo.AddressBean.HouseBean selectHouse;
     private int selectAddressPosition = 0;
     private int selectHousePosition = -1;
     private OnItemSelectListener onItemSelectListener;
@@ -113,8 +112,8 @@ public class SelectAddressDialog extends Dialog {
         leftAdapter.setSelectIndex(selectAddressPosition);
         leftAdapter.addData(items);
         // Switching building clears the house highlight, so any of its houses can be tapped, and
-        // reloads the right list. selectHours is left as it was.
-        leftAdapter.setOnItemClickListener((BaseListener<AreaInfo.AddressBean>) (position, data) -> {
+        // reloads the right list. selectHouse is left as it was.
+        leftAdapter.setOnItemClickListener((position, data) -> {
             selectAddress = data;
             rightAdapter.clearData();
             rightAdapter.setSelectIndex(-1);
@@ -124,11 +123,11 @@ public class SelectAddressDialog extends Dialog {
         rvLeft.setAdapter(leftAdapter);
 
         rvRight.setAdapter(rightAdapter);
-        rightAdapter.setOnItemClickListener((BaseListener<AreaInfo.AddressBean.HouseBean>) (position, data) -> {
-            selectHours = data;
+        rightAdapter.setOnItemClickListener((position, data) -> {
+            selectHouse = data;
             if (onItemSelectListener != null) {
                 // selectAddress is the preselected building or the last one tapped on the left.
-                onItemSelectListener.onItemSelect(selectAddress, selectHours);
+                onItemSelectListener.onItemSelect(selectAddress, selectHouse);
             }
             dismiss();
         });
@@ -138,6 +137,6 @@ public class SelectAddressDialog extends Dialog {
 
 
     public interface OnItemSelectListener {
-        void onItemSelect(AreaInfo.AddressBean selectAddress, AreaInfo.AddressBean.HouseBean selectHours);
+        void onItemSelect(AreaInfo.AddressBean selectAddress, AreaInfo.AddressBean.HouseBean selectHouse);
     }
 }

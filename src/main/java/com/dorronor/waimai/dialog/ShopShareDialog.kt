@@ -150,16 +150,16 @@ class ShopShareDialog(val mContext: Context, val shopShareModel: ShopShareModel)
         val huodongs = shopShareModel.activities
         // LinkedHashMap groups activities by word and keeps the order in which each word first
         // appears, which sets the tag order.
-        val list = LinkedHashMap<String?, ArrayList<ShopDetail.HuodongEntity>>()
+        val groupsByWord = LinkedHashMap<String?, ArrayList<ShopDetail.HuodongEntity>>()
         for (huodong in huodongs!!) {
             val key = huodong?.word
-            if (!list.containsKey(key)) {
-                list[key] = ArrayList()
+            if (!groupsByWord.containsKey(key)) {
+                groupsByWord[key] = ArrayList()
             }
-            list[key]!!.add(huodong)
+            groupsByWord[key]!!.add(huodong)
         }
         var reduceMsg: String?
-        val reduceMealList = list[mContext.getString(R.string.减)]
+        val reduceMealList = groupsByWord[mContext.getString(R.string.减)]
         if (reduceMealList == null || reduceMealList.isEmpty()) {
             reduceMsg = ""
         } else {
@@ -178,7 +178,7 @@ class ShopShareDialog(val mContext: Context, val shopShareModel: ShopShareModel)
             tagList.add(reduceMsg)
         }
         // Other groups add one tag per title; the "减" group was already merged above.
-        for ((key, value) in list) {
+        for ((key, value) in groupsByWord) {
             if (mContext.getString(R.string.减) == key) {
                 continue
             }
@@ -186,13 +186,11 @@ class ShopShareDialog(val mContext: Context, val shopShareModel: ShopShareModel)
                 tagList.add(huodongEntity.title)
             }
         }
-        val isZiti = shopShareModel.isZiti
         // The pickup and fast refund tags always come after the activity tags.
-        if ("1" == isZiti) {
+        if ("1" == shopShareModel.isZiti) {
             tagList.add(mContext.getString(R.string.支持自提))
         }
-        val isRefund = shopShareModel.isRefund
-        if ("1" == isRefund) {
+        if ("1" == shopShareModel.isRefund) {
             tagList.add(mContext.getString(R.string.极速退款))
         }
         return tagList

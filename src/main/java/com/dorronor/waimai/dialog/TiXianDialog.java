@@ -34,10 +34,10 @@ public class TiXianDialog extends Dialog {
     @BindView(R.id.et_money)
     EditText etMoney;
 
-    public TiXianDialog(Context c, String m) {
+    public TiXianDialog(Context c, String money) {
         super(c, R.style.Dialog);
         this.context = c;
-        money = m;
+        this.money = money;
     }
 
     public TiXianDialog setPositive(OnPositiveClickListener listener) {

@@ -184,16 +184,16 @@ class NewWebFragment : Fragment(),
     private fun getPintuanInfoContentView(pintuanDetailInfoBean: PintuanDetailInfoBean): (parentView: ViewGroup) -> View {
         return { parentView: ViewGroup ->
             val items = pintuanDetailInfoBean.items
-            val inflate = LayoutInflater.from(context!!)
+            val contentView = LayoutInflater.from(context!!)
                 .inflate(R.layout.mall_goods_dtail_share_layout, parentView, false)
             Utils.LoadStrPicture(
                 context!!,
                 items.photo,
-                inflate.findViewById(com.ykuai.waimai.R.id.ivGoodsPic)
+                contentView.findViewById(com.ykuai.waimai.R.id.ivGoodsPic)
             )
-            inflate.findViewById<TextView>(R.id.tv_goods_name).text = items.title
-            inflate.findViewById<TextView>(R.id.tv_shop_name).visibility = View.GONE
-            inflate.findViewById<TextView>(R.id.tv_goods_price).text =
+            contentView.findViewById<TextView>(R.id.tv_goods_name).text = items.title
+            contentView.findViewById<TextView>(R.id.tv_shop_name).visibility = View.GONE
+            contentView.findViewById<TextView>(R.id.tv_goods_price).text =
                 moneyFormat(items.huodong_price)
 
             val spannableStringBuilder = SpannableStringBuilder()
@@ -202,7 +202,7 @@ class NewWebFragment : Fragment(),
                 StrikethroughSpan(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            inflate.findViewById<TextView>(R.id.tv_original_price).text =
+            contentView.findViewById<TextView>(R.id.tv_original_price).text =
                 spannableStringBuilder
             var share_link = items.share_link
             if (share_link != null) {
@@ -215,45 +215,45 @@ class NewWebFragment : Fragment(),
                     share_link = url + share_link
                 }
                 val qrBitmap = CodeUtils.createImage(share_link, 400, 400, null)
-                inflate.findViewById<ImageView>(com.ykuai.waimai.R.id.ivQrCode).setImageBitmap(qrBitmap)
+                contentView.findViewById<ImageView>(com.ykuai.waimai.R.id.ivQrCode).setImageBitmap(qrBitmap)
             }
             var tagString = getString(R.string.mall_拼团活动)
-            val fl_title = inflate.findViewById<FlowLayout>(com.ykuai.waimai.R.id.fl_title)
+            val fl_title = contentView.findViewById<FlowLayout>(com.ykuai.waimai.R.id.fl_title)
             val tagView = TextView(context!!)
             tagView.text = tagString
             tagView.setTextColor(Color.WHITE)
             tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8f)
             tagView.setBackgroundResource(R.drawable.mall_bg_activity_tag_shape)
-            fl_title.addView(tagView, -2, -2)
+            fl_title.addView(tagView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val userinfo = items.userinfo
             if (userinfo != null) {
                 Utils.LoadCircslPicture(
                     context!!,
                     userinfo.face,
-                    inflate.findViewById(R.id.ivCustomerPic)
+                    contentView.findViewById(R.id.ivCustomerPic)
                 )
-                inflate.findViewById<TextView>(R.id.tv_customer_name).text = userinfo.nickname
+                contentView.findViewById<TextView>(R.id.tv_customer_name).text = userinfo.nickname
             }
-            inflate
+            contentView
         }
     }
 
     private fun getCutInfoContentView(cutShareInfo: CutShareInfo): (parentView: ViewGroup) -> View {
         return { parentView: ViewGroup ->
-            val view = LayoutInflater.from(context!!)
-            val inflate =
-                view.inflate(R.layout.mall_goods_dtail_share_layout, parentView, false)
+            val inflater = LayoutInflater.from(context!!)
+            val contentView =
+                inflater.inflate(R.layout.mall_goods_dtail_share_layout, parentView, false)
             Utils.LoadStrPicture(
                 context!!,
                 cutShareInfo.photo,
-                inflate.findViewById(com.ykuai.waimai.R.id.ivGoodsPic)
+                contentView.findViewById(com.ykuai.waimai.R.id.ivGoodsPic)
             )
-            inflate.findViewById<ImageView>(com.ykuai.waimai.R.id.ivQrCode)
+            contentView.findViewById<ImageView>(com.ykuai.waimai.R.id.ivQrCode)
                 .setImageBitmap(cutShareInfo.qrBitmap)
-            inflate.findViewById<TextView>(R.id.tv_goods_name).text = cutShareInfo.title
-            inflate.findViewById<TextView>(R.id.tv_shop_name).visibility = View.GONE
-            inflate.findViewById<TextView>(R.id.tv_goods_price).text = "¥?"
-            val originalPriceView = inflate.findViewById<TextView>(R.id.tv_original_price)
+            contentView.findViewById<TextView>(R.id.tv_goods_name).text = cutShareInfo.title
+            contentView.findViewById<TextView>(R.id.tv_shop_name).visibility = View.GONE
+            contentView.findViewById<TextView>(R.id.tv_goods_price).text = "¥?"
+            val originalPriceView = contentView.findViewById<TextView>(R.id.tv_original_price)
 
             val spannableStringBuilder = SpannableStringBuilder()
             spannableStringBuilder.append(
@@ -264,21 +264,21 @@ class NewWebFragment : Fragment(),
             originalPriceView.text = spannableStringBuilder
 
             var tagString = getString(R.string.mall_砍价活动)
-            val fl_title = inflate.findViewById<FlowLayout>(com.ykuai.waimai.R.id.fl_title)
+            val fl_title = contentView.findViewById<FlowLayout>(com.ykuai.waimai.R.id.fl_title)
             val tagView = TextView(context!!)
             tagView.text = tagString
             tagView.setTextColor(Color.WHITE)
             tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8f)
             tagView.setBackgroundResource(R.drawable.mall_bg_activity_tag_shape)
-            fl_title.addView(tagView, -2, -2)
+            fl_title.addView(tagView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val userinfo = cutShareInfo.userinfo
             if (userinfo != null) {
                 Utils.LoadCircslPicture(
                     context!!,
                     userinfo.face,
-                    inflate.findViewById(R.id.ivCustomerPic)
+                    contentView.findViewById(R.id.ivCustomerPic)
                 )
-                inflate.findViewById<TextView>(R.id.tv_customer_name).apply {
+                contentView.findViewById<TextView>(R.id.tv_customer_name).apply {
                     val s = SpannableStringBuilder()
                     val info = getString(R.string.mall_cut_info_foramt, userinfo.nickname, userinfo.cut_price)
                     val span = ForegroundColorSpan(ContextCompat.getColor(this@NewWebFragment.context!!, R.color.mall_color_F54343))
@@ -289,7 +289,7 @@ class NewWebFragment : Fragment(),
                     text = s
                 }
             }
-            inflate
+            contentView
         }
     }
 
@@ -663,10 +663,10 @@ class NewWebFragment : Fragment(),
     }
 
     override fun appNativeShareWithType(shareTypeBean: ShareTypeBean) {
-        val thumb: UMWeb
+        val web: UMWeb
         val url = shareTypeBean.link
-        thumb = UMWeb(url)
-        thumb.setTitle(shareTypeBean.title)
+        web = UMWeb(url)
+        web.setTitle(shareTypeBean.title)
         val umImage: UMImage = if (!TextUtils.isEmpty(shareTypeBean.imgUrl)) {
             UMImage(context, shareTypeBean.imgUrl)
         } else {
@@ -683,10 +683,10 @@ class NewWebFragment : Fragment(),
                 SHARE_MEDIA.WEIXIN
             }
         }
-        thumb.setThumb(umImage)
-        thumb.setDescription(shareTypeBean.desc)
+        web.setThumb(umImage)
+        web.setDescription(shareTypeBean.desc)
         val activity = context as Activity
-        ShareAction(activity).withMedia(thumb).setPlatform(media)
+        ShareAction(activity).withMedia(web).setPlatform(media)
             .setCallback(shareListener)
             .share()
     }
@@ -876,7 +876,7 @@ class NewWebFragment : Fragment(),
 
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         mLocationClient?.stopLocation()
-        if (amapLocation == null || amapLocation.errorCode != 0) {
+        if (amapLocation == null || amapLocation.errorCode != AMapLocation.LOCATION_SUCCESS) {
             ToastUtil.show(R.string.mall_定位失败)
         } else {
             basicJSInterface?.appSetJSLocation(

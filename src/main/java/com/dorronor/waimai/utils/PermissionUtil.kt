@@ -19,11 +19,11 @@ object PermissionUtil {
         activity == null || perms.any { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }
 
     fun requestLocationPermissions(activity: Activity?, perms: Array<String>, listener: PermissionListener2) {
-        val a = activity as? FragmentActivity ?: return
-        RxPermissions(a).request(*perms).subscribe { granted ->
+        val fragmentActivity = activity as? FragmentActivity ?: return
+        RxPermissions(fragmentActivity).request(*perms).subscribe { granted ->
             when {
                 granted -> listener.onGranted()
-                perms.any { ActivityCompat.shouldShowRequestPermissionRationale(a, it) } -> listener.onDenied()
+                perms.any { ActivityCompat.shouldShowRequestPermissionRationale(fragmentActivity, it) } -> listener.onDenied()
                 else -> listener.onDeniedWithNeverAsk()
             }
         }
@@ -31,11 +31,11 @@ object PermissionUtil {
 
     /** Offers the app's settings page, where a permission refused for good can still be granted. */
     fun showLocationSettingDialog(activity: Activity?) {
-        val a = activity ?: return
-        AlertDialog.Builder(a).setTitle(R.string.定位权限)
-            .setMessage(a.getString(R.string.permission_tip, a.getString(R.string.app_name)))
+        val act = activity ?: return
+        AlertDialog.Builder(act).setTitle(R.string.定位权限)
+            .setMessage(act.getString(R.string.permission_tip, act.getString(R.string.app_name)))
             .setPositiveButton(R.string.去设置) { _, _ ->
-                a.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", a.packageName, null)))
+                act.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", act.packageName, null)))
             }
             .setNegativeButton(android.R.string.cancel, null).show()
     }

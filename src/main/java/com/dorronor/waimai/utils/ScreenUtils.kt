@@ -18,8 +18,8 @@ object ScreenUtils {
     /** Lets the activity draw under a translucent status bar and moves the title bar's content below it. */
     fun setImmersive(context: Context?, titleView: View) {
         (context as? Activity ?: return).window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        val h = getStatusBarSize(context)
-        titleView.setPadding(titleView.paddingLeft, titleView.paddingTop + h, titleView.paddingRight, titleView.paddingBottom)
-        titleView.layoutParams?.takeIf { it.height > 0 }?.let { it.height += h }
+        val statusBarHeight = getStatusBarSize(context)
+        titleView.setPadding(titleView.paddingLeft, titleView.paddingTop + statusBarHeight, titleView.paddingRight, titleView.paddingBottom)
+        titleView.layoutParams?.takeIf { it.height > 0 }?.let { it.height += statusBarHeight }
     }
 }

@@ -31,6 +31,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -403,8 +404,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // nested-scroll state for a child that removeAllViews is about to detach.
         val smartRefreshLayout: SmartRefreshLayout? = llModule.findViewById(com.ykuai.waimai.R.id.srlMain)
         smartRefreshLayout?.also {
-            nsvMain.onStopNestedScroll(it, 0)
-            nsvMain.onStopNestedScroll(it, 1)
+            nsvMain.onStopNestedScroll(it, ViewCompat.TYPE_TOUCH)
+            nsvMain.onStopNestedScroll(it, ViewCompat.TYPE_NON_TOUCH)
         }
         // Each load rebuilds the whole list. The listeners are cleared together with the views, so
         // onResume and onHiddenChanged never notify adapters whose views have been removed.

@@ -61,10 +61,10 @@ class ReceiveAddressActivity : AppCompatActivity() {
         tvPlace.setOnClickListener { startActivityForResult(Intent(this, ReceivingAddressActivity::class.java), 1) }
         tvHouse.setOnClickListener {
             val dialog = SelectAddressDialog(this, areas, building, room)
-            dialog.setOnItemSelectListener { a, h ->
-                building = a
-                room = h
-                tvHouse.text = "$a$h"
+            dialog.setOnItemSelectListener { newBuilding, newRoom ->
+                building = newBuilding
+                room = newRoom
+                tvHouse.text = "$newBuilding$newRoom"
             }
             dialog.show()
         }
