@@ -55,8 +55,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stand-in for the app's backend, which is not rebuilt: the form-POST API (field API names the call, data is a
  * JSON string; answers {"error","message","data"}) and the chat WebSocket, on OkHttp's MockWebServer. Content
  * comes from data.json beside this file; what requests change (users, codes, tokens, orders, balances,
- * addresses, uploads, chat messages) is kept in memory. Calls that no first-commit file names, inferred for the
- * missing view models: magic/sendsms {mobile}; mall/order/preinfo and mall/order/create {product_id, stock_id,
+ * addresses, uploads, chat messages) is kept in memory. Calls inferred from the view models that make them:
+ * magic/sendsms {mobile}; mall/order/preinfo and mall/order/create {product_id, stock_id,
  * number, addr_id, pei_type, coupon_id, hongbao_id, group_id, share_id, note}; client/payment/order {order_id,
  * code: money|alipay|wxpay|friend, use_money} (link: the order page to show next); mall/order/pintuan {order_id};
  * mall/order/cut {log_id} (a bargain order's share card); mall/product/detail {product_id} (plus share_link, and the

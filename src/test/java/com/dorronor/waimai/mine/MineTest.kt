@@ -20,6 +20,7 @@ import com.dorronor.testing.ServerTest
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.ContainerActivity
 import com.dorronor.waimai.activity.DiancanTipActivity
+import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.MessageActivity
 import com.dorronor.waimai.activity.WaimaiBalanceActivity
 import com.dorronor.waimai.activity.WebViewActivity
@@ -108,7 +109,7 @@ class MineTest : ServerTest() {
             a.tap(id)
             val r = shadowOf(a).nextStartedActivityForResult
             assertEquals(login, r.intent.component!!.className)
-            assertEquals(0x100, r.requestCode)
+            assertEquals(MainActivity.REQUEST_LOGIN, r.requestCode)
         }
         a.tap(R.id.ivSettings)
         assertEquals(PersonalActivity::class.java.name, a.next().component!!.className)

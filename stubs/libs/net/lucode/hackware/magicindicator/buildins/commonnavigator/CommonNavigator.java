@@ -40,8 +40,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         return mAdjustMode;
     }
 
-    public void setAdjustMode(boolean is) {
-        mAdjustMode = is;
+    public void setAdjustMode(boolean adjustMode) {
+        mAdjustMode = adjustMode;
     }
 
     public CommonNavigatorAdapter getAdapter() {
