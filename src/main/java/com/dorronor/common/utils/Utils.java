@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dorronor.waimai.MyApplication;
+import com.dorronor.waimai.activity.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -109,9 +110,9 @@ public class Utils {
         return new Intent().setClassName(context, "com.dorronor.common.activity.Login2Activity");
     }
 
-    /** From an activity, for result MainActivity.REQUEST_LOGIN (0x100; the literal keeps Utils free of MainActivity). */
+    /** From an activity, for result MainActivity.REQUEST_LOGIN. */
     public static void goLogin(Context context) {
-        if (context instanceof Activity) ((Activity) context).startActivityForResult(getLoginIntent(context), 0x100);
+        if (context instanceof Activity) ((Activity) context).startActivityForResult(getLoginIntent(context), MainActivity.REQUEST_LOGIN);
         else context.startActivity(getLoginIntent(context));
     }
 
